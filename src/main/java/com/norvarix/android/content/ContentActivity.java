@@ -1,0 +1,114 @@
+package com.norvarix.android.content;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.norvarix.android.PlayupApplication;
+import com.norvarix.android.R;
+import com.norvarix.android.connectivity.ResourceRepresentation;
+
+import java.util.ArrayList;
+
+/**
+ * An activity which supports {@link ResourceFragment}.
+ */
+public class ContentActivity extends NavigationActivity {
+
+    public static final String EXTRA_RESOURCE_REPRESENTATION = "com.norvarix.android.ContentActivity.extra.resourcerepresentation";
+    public static final String EXTRA_NAVIGATION_LINKS = "com.norvarix.android.ContentActivity.extra.navigation";
+    public static final String EXTRA_DISABLE_ACTION_BAR_LABEL = "com.norvarix.android.ContentActivity.extra.disableactionbarlabel";
+
+    private ResourceFragment resourceFragment;
+    private ResourceRepresentation resourceRepresentation;
+    private boolean rootActivity;
+    private boolean actionBarLabelDisabled;
+
+    private void loadResourceRepresentation(ResourceRepresentation resourceRepresentation) {
+        this.resourceRepresentation = resourceRepresentation;
+        resourceFragment = new ResourceFragment();
+        resourceFragment.setResourceRepresentation(resourceRepresentation);
+        resourceFragment.setApplicationRoot(rootActivity);
+
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_container, resourceFragment).commit();
+    }
+
+    @Override
+    protected void onSetupActionBar() {
+        super.onSetupActionBar();
+
+        // The app name is shown only when the resource allows it and this activity is the root,
+        // and then later title changes are ignored.
+        boolean showAppNameInActionBar = getResources().getBoolean(R.bool.show_app_name_at_root_activity) && rootActivity;
+
+        if (showAppNameInActionBar) {
+            actionBarLabelDisabled = true;
+            getNavigationTitleView().setText(getString(getApplicationInfo().labelRes));
+        } else {
+            // Otherwise the intent's flag decides, defaulting to showing titles.
+            actionBarLabelDisabled = getIntent().getBooleanExtra(EXTRA_DISABLE_ACTION_BAR_LABEL, false);
+        }
+    }
+
+    @Override
+    protected void onPushActivity(Intent intent) {
+        // Only non-root activities put their representation into the pushed intent, along with the
+        // extra name to read it back under.
+        if (!rootActivity) {
+            intent.putExtra("com.norvarix.android.NavigationActivity.extra.back.parcelable.key", EXTRA_RESOURCE_REPRESENTATION);
+            intent.putExtra("com.norvarix.android.NavigationActivity.extra.back.parcelable.data", resourceRepresentation);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The key must match the one used in onCreate to restore the fragment.
+        getSupportFragmentManager().putFragment(outState, "resourceFragment", resourceFragment);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The root flag is set before super.onCreate so that any override reading it during that
+        // call sees the final value.
+        rootActivity = getIntent().hasExtra(EXTRA_NAVIGATION_LINKS);
+        super.onCreate(savedInstanceState);
+
+        // find the retained fragment on activity restarts
+        if (savedInstanceState != null) {
+            resourceFragment = (ResourceFragment) getSupportFragmentManager().getFragment(savedInstanceState, "resourceFragment");
+        }
+
+        // create the fragment and data the first time we are called
+        if (resourceFragment == null) {
+            ResourceRepresentation resourceRepresentation = getIntent().getParcelableExtra(EXTRA_RESOURCE_REPRESENTATION);
+            if (resourceRepresentation != null) {
+                loadResourceRepresentation(resourceRepresentation);
+            } else {
+                loadResourceRepresentation(PlayupApplication.getSharedInstance().getRootResourceRepresentation());
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == android.R.id.home && rootActivity) {
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void setNavigationTitle(String title) {
+        // When the label is disabled, fragment titles are dropped so the application label stays.
+        if (!actionBarLabelDisabled) {
+            super.setNavigationTitle(title);
+        }
+    }
+
+    @Override
+    public void setNavigationTitles(ArrayList<String> titles) {
+        if (!actionBarLabelDisabled) {
+            super.setNavigationTitles(titles);
+        }
+    }
+}
