@@ -14,6 +14,7 @@ import com.norvarix.android.domain.explore.Explore;
 import com.norvarix.android.domain.match.Match;
 import com.norvarix.android.domain.match.Team;
 import com.norvarix.android.domain.section.Block;
+import com.norvarix.android.domain.section.Section;
 import com.norvarix.android.domain.story.FeatureStory;
 import com.norvarix.android.domain.story.FeatureTopicBlock;
 import com.norvarix.android.domain.story.ImageBlock;
@@ -51,6 +52,7 @@ public class TypeResolver<T> {
         defaultResolver.addTypeDecoder("application/vnd.playup.link", new Link.Builder());
         defaultResolver.addTypeDecoder(Profile.TYPE_IDENTIFIER, new Profile.Builder());
         defaultResolver.addTypeDecoder("application/vnd.playup.reference", new Reference.Builder());
+        defaultResolver.addTypeDecoder(Section.TYPE_IDENTIFIER, new Section.Builder());
         defaultResolver.addTypeDecoder("application/vnd.playup.client.startup", new Startup.Builder());
         defaultResolver.addTypeDecoder("application/vnd.playup.block-story", new Story.Builder());
         defaultResolver.addTypeDecoder(Stream.TYPE_IDENTIFIER, new Stream.Builder());

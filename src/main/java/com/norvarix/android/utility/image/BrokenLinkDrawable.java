@@ -73,6 +73,11 @@ public class BrokenLinkDrawable extends Drawable {
     private Rect rect = new Rect();
 
     /**
+     * The resources this drawable was made with, used again by its constant state.
+     */
+    private final Resources res;
+
+    /**
      * Creates a new broken link drawable instance from an Android application context.
      * This constructor ensures that the bitmap used for rendering the broken link is loaded into the cache, using
      * <code>{@link #verifyBitmapLoaded(Resources)}</code>.
@@ -82,7 +87,26 @@ public class BrokenLinkDrawable extends Drawable {
     public BrokenLinkDrawable (Resources res) {
         // Loads the shared bitmap before draw or setBounds can need errorBitmap or its dimensions.
         verifyBitmapLoaded(res);
+        this.res = res;
         paint = new Paint(DEFAULT_PAINT_FLAGS);
+    }
+
+    /**
+     * Every instance draws the same shared bitmap, so a new drawable is made the same way as this one.
+     */
+    @Override
+    public ConstantState getConstantState() {
+        return new ConstantState() {
+            @Override
+            public Drawable newDrawable() {
+                return new BrokenLinkDrawable(res);
+            }
+
+            @Override
+            public int getChangingConfigurations() {
+                return 0;
+            }
+        };
     }
 
     @Override

@@ -1,0 +1,140 @@
+package com.norvarix.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvarix.android.analytics.AbstractAnalyticsService;
+import com.norvarix.android.analytics.AnalyticsService;
+import com.norvarix.android.connectivity.LocatableCache;
+import com.norvarix.android.connectivity.http.caching.HttpCacheService;
+import com.norvarix.android.content.ContentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.ContentServer;
+
+/**
+ * Runs the app as a user does: the content server on the port R.string.root_url names, the
+ * launcher, and the screens it opens. Background loads post to the paused main looper, so waiting
+ * means idling it until a condition holds.
+ */
+public final class AppDriver {
+
+	private static ContentServer server;
+
+	private AppDriver() {
+	}
+
+	/** Starts the content server once for the whole JVM, and clears the app's static caches. */
+	public static ContentServer server() throws IOException {
+		if (server == null) {
+			server = ContentServer.start(ContentServer.DEFAULT_PORT);
+		}
+		LocatableCache.clear();
+		return server;
+	}
+
+	public static void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Builds and shows an activity as the system does. The system creates a bound service on the
+	 * first bind; Robolectric needs the binders up front, so the app's two services are created
+	 * here, after the activity has named itself to the analytics service as its onStart does.
+	 */
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+		Application application = RuntimeEnvironment.getApplication();
+		if (!boundApplications.contains(application)) {
+			boundApplications.add(application);
+			AbstractAnalyticsService.setWorkaroundActivity(controller.get());
+			bind(application, Robolectric.buildService(AnalyticsService.class).create().get());
+			bind(application, Robolectric.buildService(HttpCacheService.class).create().get());
+		}
+		return controller.start().postCreate(null).resume().visible().get();
+	}
+
+	private static final List<Application> boundApplications = new ArrayList<>();
+
+	private static void bind(Application application, Service service) {
+		Intent intent = new Intent(application, service.getClass());
+		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+				intent, intent.getComponent(), service.onBind(intent));
+	}
+
+	/** Starts the launcher and waits for the intent it opens the home screen with. */
+	public static Intent launch() throws IOException {
+		server();
+		final SplashActivity splash = start(SplashActivity.class, null);
+		final Intent[] next = new Intent[1];
+		waitFor("the splash screen to open the home screen", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Opens a ContentActivity for the intent and waits until its screen shows more than the spinner. */
+	public static ContentActivity open(Intent intent, String text) {
+		final ContentActivity activity = start(ContentActivity.class, intent);
+		waitFor("\"" + text + "\" on screen", () -> texts(activity).contains(text));
+		return activity;
+	}
+
+	/** The texts of the visible TextViews in the window, in layout order. */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				texts.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
