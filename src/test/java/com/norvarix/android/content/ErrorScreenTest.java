@@ -1,0 +1,63 @@
+package com.norvarix.android.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.norvarix.android.AppDriver;
+import com.norvarix.android.R;
+import com.norvarix.android.connectivity.ResourceRepresentation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ContentServer;
+
+/** A screen whose document fails shows the error image; a tap on it loads again. */
+@RunWith(RobolectricTestRunner.class)
+public class ErrorScreenTest {
+
+	private static ContentActivity open(String type, String url) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class);
+		intent.putExtra(ContentActivity.EXTRA_RESOURCE_REPRESENTATION, new ResourceRepresentation(type, url));
+		return AppDriver.start(ContentActivity.class, intent);
+	}
+
+	private static View errorImage(ContentActivity activity) {
+		View image = activity.findViewById(R.id.interstitialErrorImageView);
+		return image != null && image.getVisibility() == View.VISIBLE ? image : null;
+	}
+
+	@Test
+	public void failedLoadShowsErrorImageAndTapRetries() throws Exception {
+		ContentServer server = AppDriver.server();
+		String url = server.url("/streams/tennis");
+		AppDriver.stopServer();
+		final ContentActivity activity;
+		try {
+			activity = open("application/vnd.playup.stream+json", url);
+			AppDriver.waitFor("the error image", () -> errorImage(activity) != null);
+		} finally {
+			AppDriver.server();
+		}
+		View root = (View) errorImage(activity).getParent();
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		AppDriver.waitFor("the stream after the retry", () -> AppDriver.texts(activity).contains("Tennis round-up, edition 1")
+				|| AppDriver.texts(activity).toString().contains("Tennis round-up"));
+		assertEquals(null, errorImage(activity));
+	}
+
+	@Test
+	public void documentWithNoScreenShowsErrorImage() throws Exception {
+		ContentServer server = AppDriver.server();
+		final ContentActivity activity = open("application/vnd.playup.reference+json", server.url("/references/football"));
+		AppDriver.waitFor("the error image", () -> errorImage(activity) != null);
+	}
+}
