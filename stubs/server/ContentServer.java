@@ -15,6 +15,8 @@
  *   {self} {served} {now}   inside strings in streams and channels: the document's own URL, how many
  *                           times page 1 of this stream has been served (so a refresh shows a change),
  *                           and the time of serving
+ *   {now-Nm} {now-Nh}       in any document: the time N minutes or hours before serving (story
+ *                           timestamps, so their ages read the same whenever the server runs)
  * Work done per request: channels from i= references or a t= query (/channel), suggestions for a
  * term (/search?q=), stream pages of PAGE_SIZE items with a tail to the next page, and a live match
  * whose clock and score move on with the time since the server started (expiring after LIVE_SECONDS).
@@ -82,12 +84,14 @@ public final class ContentServer {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
     private static final DateTimeFormatter STORY_TIME =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ").withZone(ZoneOffset.UTC);
+    private static final Pattern AGO = Pattern.compile("\\{now-([0-9]{1,4})([mh])\\}");
 
     private final Path data;
     private final HttpServer http;
     private final ExecutorService workers;
     private final String base;
-    private final long startedAt = System.currentTimeMillis();
+    /** Moved back by passLiveTime, so the live match runs on as if that time had passed. */
+    private volatile long startedAt = System.currentTimeMillis();
     private final Map<String, AtomicInteger> served = new ConcurrentHashMap<>();
     /** Known references, by uri: their data file name and their title. */
     private final Map<String, String> referenceFiles = new LinkedHashMap<>();
@@ -138,6 +142,11 @@ public final class ContentServer {
     /** An absolute URL on this server, e.g. url("/startup"). */
     public String url(String path) {
         return base + path;
+    }
+
+    /** Moves the live match on by the given seconds at once, as if they had passed (tests need not wait). */
+    public void passLiveTime(int seconds) {
+        startedAt -= seconds * 1000L;
     }
 
     /** How many times page 1 of a stream (e.g. "all", "football", "match-1-events") has been served. */
@@ -223,13 +232,24 @@ public final class ContentServer {
 
     /** Sends a document with {base} filled in, as its own :type; maxAge 0 means no-cache. */
     private int json(HttpExchange exchange, String document, int maxAge) throws IOException {
-        document = document.replace("{base}", base);
+        document = ago(document.replace("{base}", base));
         Matcher type = TYPE.matcher(document);
         if (!type.find()) throw new IllegalStateException("document without :type");
         if (maxAge > 0) exchange.getResponseHeaders().set("Expires",
                 DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC).plusSeconds(maxAge)));
         return send(exchange, 200, type.group(1) + "; charset=utf-8", bytes(document),
                 maxAge > 0 ? "max-age=" + maxAge : "no-cache");
+    }
+
+    /** The text with each {now-Nm} and {now-Nh} replaced by the time N minutes or hours ago. */
+    private static String ago(String text) {
+        Matcher m = AGO.matcher(text);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) {
+            long minutes = Long.parseLong(m.group(1)) * (m.group(2).equals("h") ? 60 : 1);
+            m.appendReplacement(out, STORY_TIME.format(Instant.now().minusSeconds(minutes * 60)));
+        }
+        return m.appendTail(out).toString();
     }
 
     /** The clip, whole or the byte range asked for (media players ask for ranges). */

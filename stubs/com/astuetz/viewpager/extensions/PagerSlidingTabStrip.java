@@ -166,15 +166,40 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         invalidate();
     }
 
+    /** A tab sized by its content view; the background view fills whatever size that gives. */
+    private static final class Tab extends FrameLayout {
+        View background;
+
+        Tab(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthSpec, int heightSpec) {
+            if (background == null || getChildCount() < 2) {
+                super.onMeasure(widthSpec, heightSpec);
+                return;
+            }
+            View content = getChildAt(1);
+            measureChildWithMargins(content, widthSpec, 0, heightSpec, 0);
+            int width = resolveSize(content.getMeasuredWidth() + getPaddingLeft() + getPaddingRight(), widthSpec);
+            int height = resolveSize(content.getMeasuredHeight() + getPaddingTop() + getPaddingBottom(), heightSpec);
+            setMeasuredDimension(width, height);
+            background.measure(MeasureSpec.makeMeasureSpec(width - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(height - getPaddingTop() - getPaddingBottom(), MeasureSpec.EXACTLY));
+        }
+    }
+
     private View createTab(PagerAdapter adapter, final int position) {
         Context context = getContext();
-        FrameLayout tab = new FrameLayout(context);
+        Tab tab = new Tab(context);
         tab.setPadding(tabPaddingLeftRight, 0, tabPaddingLeftRight, 0);
 
         if (adapter instanceof TabBackgroundProvider) {
             View background = ((TabBackgroundProvider) adapter).getPageTabBackground(position);
             if (background != null) {
                 detach(background);
+                tab.background = background;
                 tab.addView(background, new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }

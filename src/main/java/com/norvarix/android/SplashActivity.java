@@ -16,6 +16,8 @@ import com.norvarix.android.content.ContentActivity;
 import com.norvarix.android.content.queueing.PlayupActivity;
 import com.norvarix.android.content.queueing.QueuedAsyncProviderFragment;
 import com.norvarix.android.content.queueing.QueuedLocatableHandler;
+import com.norvarix.android.domain.Collection;
+import com.norvarix.android.domain.Link;
 import com.norvarix.android.domain.Locatable;
 import com.norvarix.android.domain.Profile;
 import com.norvarix.android.domain.client.Startup;
@@ -122,6 +124,12 @@ public class SplashActivity extends PlayupActivity {
 				Intent intent = new Intent(this, ContentActivity.class);
 				// Parcelable extras are unmarshalled with the app's own class loader
 				intent.setExtrasClassLoader(Resource.class.getClassLoader());
+				Collection links = PlayupApplication.getSharedInstance().getStartup().getLinks();
+				if (links != null) {
+					for (Locatable link : links.getItems()) {
+						menuLinkList.add(new NavigationLink(this, (Link) link));
+					}
+				}
 				if (menuLinkList != null) {
 					intent.putParcelableArrayListExtra("com.norvarix.android.ContentActivity.extra.navigation", menuLinkList);
 				}

@@ -3,17 +3,23 @@ package com.norvarix.android.content;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.norvarix.android.PlayupApplication;
 import com.norvarix.android.R;
 import com.norvarix.android.connectivity.ResourceRepresentation;
+import com.norvarix.android.navigation.NavigationFragment;
+import com.norvarix.android.navigation.NavigationGroup;
+import com.norvarix.android.navigation.NavigationLink;
+import com.norvarix.android.view.SlidingLayout;
 
 import java.util.ArrayList;
 
 /**
  * An activity which supports {@link ResourceFragment}.
  */
-public class ContentActivity extends NavigationActivity {
+public class ContentActivity extends NavigationActivity implements NavigationFragment.OnItemSelectedCallback {
 
     public static final String EXTRA_RESOURCE_REPRESENTATION = "com.norvarix.android.ContentActivity.extra.resourcerepresentation";
     public static final String EXTRA_NAVIGATION_LINKS = "com.norvarix.android.ContentActivity.extra.navigation";
@@ -23,6 +29,7 @@ public class ContentActivity extends NavigationActivity {
     private ResourceRepresentation resourceRepresentation;
     private boolean rootActivity;
     private boolean actionBarLabelDisabled;
+    private SlidingLayout slidingLayout;
 
     private void loadResourceRepresentation(ResourceRepresentation resourceRepresentation) {
         this.resourceRepresentation = resourceRepresentation;
@@ -47,6 +54,10 @@ public class ContentActivity extends NavigationActivity {
         } else {
             // Otherwise the intent's flag decides, defaulting to showing titles.
             actionBarLabelDisabled = getIntent().getBooleanExtra(EXTRA_DISABLE_ACTION_BAR_LABEL, false);
+        }
+        // At the root the Home button opens the navigation menu.
+        if (rootActivity) {
+            getActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -88,13 +99,48 @@ public class ContentActivity extends NavigationActivity {
                 loadResourceRepresentation(PlayupApplication.getSharedInstance().getRootResourceRepresentation());
             }
         }
+
+        // At the root the navigation menu lies beneath the content, which slides aside to show it.
+        if (rootActivity) {
+            ViewGroup contentViewGroup = getContentViewGroup();
+            ViewGroup parent = (ViewGroup) contentViewGroup.getParent();
+            parent.removeView(contentViewGroup);
+            FrameLayout navigationContainer = new FrameLayout(this);
+            navigationContainer.setId(R.id.navigation_container);
+            parent.addView(navigationContainer);
+            slidingLayout = new SlidingLayout(this);
+            slidingLayout.setSlidingEnabled(false);
+            slidingLayout.addView(contentViewGroup);
+            parent.addView(slidingLayout);
+
+            NavigationFragment navigationFragment = new NavigationFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.navigation_container, navigationFragment).commitNow();
+            ArrayList<NavigationLink> navigationLinks = getIntent().getParcelableArrayListExtra(EXTRA_NAVIGATION_LINKS);
+            ArrayList<NavigationGroup> navigationGroups = new ArrayList<>();
+            navigationGroups.add(new NavigationGroup(getString(R.string.app_name), navigationLinks));
+            navigationFragment.setNavigationGroups(navigationGroups);
+            navigationFragment.setOnItemSelectedCallback(this);
+        }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home && rootActivity) {
+            slidingLayout.setPosition(slidingLayout.getScrollX() == 0 ? SlidingLayout.POSITION_RIGHT : SlidingLayout.POSITION_LEFT);
+            return true;
         }
         return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onItemSelected(NavigationFragment.NavigationItem item) {
+        // A tapped link opens its target as a new screen, and the menu closes behind it.
+        if (item instanceof NavigationFragment.LinkItem) {
+            Intent intent = new Intent(this, ContentActivity.class);
+            intent.putExtra(EXTRA_RESOURCE_REPRESENTATION, ((NavigationFragment.LinkItem) item).getLink().getTarget().getPreferredRepresentation());
+            pushActivity(intent, false);
+            slidingLayout.setPosition(SlidingLayout.POSITION_LEFT);
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -605,7 +606,15 @@ CooperativeChild {
         
         Intent sharingIntent = createSharingIntent();
         if (sharingIntent != null) {
-            ShareActionProvider shareActionProvider = new ShareActionProvider(getActivity());
+            ShareActionProvider shareActionProvider = new ShareActionProvider(getActivity()) {
+                @Override
+                public void onPrepareSubMenu(SubMenu subMenu) {
+                    // All share items share one list of apps and the intent set last, so the
+                    // item being opened sets its own intent again first.
+                    setShareIntent(sharingIntent);
+                    super.onPrepareSubMenu(subMenu);
+                }
+            };
             shareActionProvider.setShareIntent(sharingIntent);
             
             // The share item is added only when the locatable has a share URL. The child's items

@@ -459,6 +459,11 @@ public class SlidingLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // With sliding disabled nothing is dragged (and no velocity tracker was obtained), but
+        // touches on the visible content are still kept from the views underneath.
+        if (!slidingEnabled) {
+            return isTouchInBounds((int) event.getX());
+        }
         int action = event.getAction() & MotionEvent.ACTION_MASK;
 
         switch (action) {
@@ -480,8 +485,7 @@ public class SlidingLayout extends FrameLayout {
                     scrollTo(newScrollX, 0);
                 }
 
-                // Created here when onInterceptTouchEvent did not obtain one, for example while
-                // sliding is disabled.
+                // Created here when onInterceptTouchEvent did not obtain one.
                 if (velocityTracker == null) {
                     velocityTracker = VelocityTracker.obtain();
                 }

@@ -1,0 +1,104 @@
+package com.norvarix.android.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.inmobi.monetization.IMBanner;
+import com.norvarix.android.AppDriver;
+import com.norvarix.android.R;
+import com.norvarix.android.connectivity.ResourceRepresentation;
+import com.norvarix.android.content.ContentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationMenuTest {
+
+	/**
+	 * D1: at the root, a tap on the action bar's Home icon slides the content aside to show the
+	 * start-up document's links beneath it; a tap on a link opens its target as a new screen, and
+	 * the content slides back over the menu.
+	 */
+	@Test
+	public void homeButtonOpensTheMenuAndALinkOpensItsTarget() throws Exception {
+		ContentActivity home = AppDriver.open(AppDriver.launch(), "Football");
+		ListView menu = (ListView) home.findViewById(R.id.navigation_container).findViewById(android.R.id.list);
+		assertEquals(Arrays.asList("Norvarix", "Home", "Explore"), rows(menu));
+
+		tap(home, home.findViewById(android.R.id.home));
+		tap(home, menu.getChildAt(2));
+
+		Intent explore = shadowOf(home).getNextStartedActivity();
+		ResourceRepresentation target = explore.getParcelableExtra(ContentActivity.EXTRA_RESOURCE_REPRESENTATION);
+		assertEquals(AppDriver.server().url("/explore"), target.getHref());
+		AppDriver.open(explore, "Cricket");
+		View content = (View) home.findViewById(R.id.content_container).getParent();
+		assertEquals(0, content.getScrollX());
+	}
+
+	/** With the menu closed, a tap on a part of the content that takes no touches (the banner) stays with the content. */
+	@Test
+	public void closedMenuKeepsTapsTheContentDoesNotTake() throws Exception {
+		ContentActivity home = AppDriver.open(AppDriver.launch(), "Ad");
+		tap(home, banner(home.getWindow().getDecorView()));
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	private static View banner(View view) {
+		if (view instanceof IMBanner) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View banner = banner(((ViewGroup) view).getChildAt(i));
+			if (banner != null) {
+				return banner;
+			}
+		}
+		return null;
+	}
+
+	private static List<String> rows(ListView menu) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			rows.add(((TextView) menu.getChildAt(i).findViewById(R.id.navigationItemTextView)).getText().toString());
+		}
+		return rows;
+	}
+
+	/**
+	 * Taps the window where the view is, then lets the clock run while the window is drawn as the
+	 * display would, so that clicks and slides run their course.
+	 */
+	private static void tap(ContentActivity activity, View view) {
+		View window = activity.getWindow().getDecorView();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+	}
+}
