@@ -3,6 +3,7 @@ package com.norvarix.android;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import com.norvarix.android.content.ContentActivity;
 
@@ -27,7 +28,7 @@ public class StartApp {
 	public void start() throws Exception {
 		ContentActivity home = AppDriver.open(AppDriver.launch(), "Football");
 		AppDriver.waitFor("the first feed", () -> AppDriver.texts(home).size() > 8);
-		System.out.println("Title: " + home.getActionBar().getCustomView());
+		System.out.println("Title: " + ((TextView) home.getActionBar().getCustomView()).getText());
 		System.out.println("Texts: " + AppDriver.texts(home));
 		View window = home.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
