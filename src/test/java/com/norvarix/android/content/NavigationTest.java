@@ -1,33 +1,27 @@
 package com.norvarix.android.content;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.norvarix.android.AppDriver;
 import com.norvarix.android.R;
-import com.norvarix.android.connectivity.ResourceRepresentation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J14: up and back. */
+/** J14: up (Back through a web page's history is WebPageTest's). */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
@@ -49,45 +43,6 @@ public class NavigationTest {
 			assertTrue(pushed.isFinishing());
 			assertNull(shadowOf(pushed).getNextStartedActivity());
 		}
-	}
-
-	/** The Back key first steps back in the web page's history, then leaves the screen. */
-	@Test
-	public void backKeyStepsBackInTheWebPageThenLeaves() throws Exception {
-		String first = AppDriver.server().url("/html/about.html"), second = AppDriver.server().url("/html/football-news.html");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class);
-		intent.putExtra(ContentActivity.EXTRA_RESOURCE_REPRESENTATION, new ResourceRepresentation("text/html", first));
-		ContentActivity page = AppDriver.start(ContentActivity.class, intent);
-		AppDriver.waitFor("the web page", () -> webView(page.getWindow().getDecorView()) != null);
-		WebView webView = webView(page.getWindow().getDecorView());
-		shadowOf(webView).pushEntryToHistory(first);
-		shadowOf(webView).pushEntryToHistory(second);
-
-		pressBack(page);
-		assertEquals(first, webView.getUrl());
-		assertFalse(page.isFinishing());
-		pressBack(page);
-		assertTrue(page.isFinishing());
-	}
-
-	private static void pressBack(ContentActivity activity) {
-		View window = activity.getWindow().getDecorView();
-		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static WebView webView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView found = webView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static View find(View view, String text) {
