@@ -74,9 +74,9 @@ public class ChannelTest {
 		ContentActivity home = AppDriver.open(AppDriver.launch(), "Football");
 		tab(home, "Football").findViewById(R.id.reference_channel_tab_menu).performClick();
 		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		assertEquals(Arrays.asList("Unfollow", "Share", "Show news", "Show highlights"), titles(popup.getMenu()));
+		assertEquals(Arrays.asList("Unfollow", "Share", "View news", "View highlights"), titles(popup.getMenu()));
 
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item(popup.getMenu(), "Show news"));
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item(popup.getMenu(), "View news"));
 		Fragment footballPage = adapter(home).getItem(1);
 		AppDriver.waitFor("the news page in the Football tab", () -> !footballPage.getChildFragmentManager().getFragments().isEmpty()
 				&& footballPage.getChildFragmentManager().getFragments().get(0) instanceof WebFragment);
