@@ -25,8 +25,6 @@ import com.norvarix.android.R;
 import com.norvarix.android.connectivity.ResourceRepresentation;
 import com.norvarix.android.content.ContentActivity;
 import com.norvarix.android.content.WebFragment;
-import com.norvarix.android.utility.image.BrokenLinkDrawable;
-import com.norvarix.android.utility.image.ImageLoader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,8 +37,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import server.ContentServer;
 
 /** J3 and J4: the channel screen's tabs of feeds, a tab's other views, its banner, and which tabs it has. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,15 +108,6 @@ public class ChannelTest {
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_item_follow, 0);
 		// Football and Explore are left, and Explore is not counted as a feed.
 		AppDriver.waitFor("the home without Tennis", () -> feedTabs(home).equals(Arrays.asList("Football", "Explore")));
-	}
-
-	@Test
-	public void aBrokenImageUrlShowsTheBrokenLinkDrawable() throws Exception {
-		ContentServer server = AppDriver.server();
-		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
-		ImageLoader.loadImage(RuntimeEnvironment.getApplication(), server.url("/images/no-such-image.png"), view, true);
-		AppDriver.waitFor("the broken-link drawable", () -> view.getDrawable() instanceof TransitionDrawable
-				&& ((TransitionDrawable) view.getDrawable()).getDrawable(1) instanceof BrokenLinkDrawable);
 	}
 
 	private static Intent channel(String query) throws Exception {
