@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.norvarix.android.analytics.AbstractAnalyticsService;
 import com.norvarix.android.analytics.AnalyticsService;
 import com.norvarix.android.connectivity.LocatableCache;
+import com.norvarix.android.connectivity.ResourceRepresentation;
 import com.norvarix.android.connectivity.http.caching.HttpCacheService;
 import com.norvarix.android.content.ContentActivity;
 
@@ -113,10 +114,42 @@ public final class AppDriver {
 		return activity;
 	}
 
+	/** An intent for a ContentActivity on the document, as the app pushes one. */
+	public static Intent intent(String type, String url) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class);
+		intent.putExtra(ContentActivity.EXTRA_RESOURCE_REPRESENTATION, new ResourceRepresentation(type, url));
+		return intent;
+	}
+
+	/** The first visible view of the type in the tree, or null. */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The texts of the visible TextViews in the window, in layout order. */
 	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of the visible TextViews in the tree, in layout order. */
+	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(view, texts);
 		return texts;
 	}
 

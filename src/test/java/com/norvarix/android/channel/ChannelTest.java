@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.norvarix.android.AppDriver;
 import com.norvarix.android.R;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,9 +43,7 @@ public class ChannelTest {
 	/** Unfollowing changes PersistentCriteria's static state; the next test starts as a new process does. */
 	@After
 	public void forgetFollows() throws Exception {
-		Field loaded = PersistentCriteria.class.getDeclaredField("loaded");
-		loaded.setAccessible(true);
-		loaded.set(null, false);
+		FollowTest.forgetCriteria();
 	}
 
 	@Test
@@ -135,7 +131,7 @@ public class ChannelTest {
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < tabStrip(activity).getChildCount(); i++) {
 			if (!(adapter(activity).getTab(i) instanceof MatchChannelTab)) {
-				titles.add(texts(tabStrip(activity).getChildAt(i)).get(0));
+				titles.add(AppDriver.texts(tabStrip(activity).getChildAt(i)).get(0));
 			}
 		}
 		return titles;
@@ -143,7 +139,7 @@ public class ChannelTest {
 
 	private static ViewGroup tab(Activity activity, String title) {
 		for (int i = 0; i < tabStrip(activity).getChildCount(); i++) {
-			if (texts(tabStrip(activity).getChildAt(i)).get(0).equals(title)) {
+			if (AppDriver.texts(tabStrip(activity).getChildAt(i)).get(0).equals(title)) {
 				return (ViewGroup) tabStrip(activity).getChildAt(i);
 			}
 		}
@@ -153,22 +149,7 @@ public class ChannelTest {
 	/** The texts of the page the pager shows. */
 	static List<String> page(Activity activity) {
 		View view = adapter(activity).getItem(pager(activity).getCurrentItem()).getView();
-		return view == null ? new ArrayList<>() : texts(view);
-	}
-
-	static List<String> texts(View view) {
-		List<String> texts = new ArrayList<>();
-		if (view.getVisibility() == View.VISIBLE) {
-			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-				texts.add(((TextView) view).getText().toString());
-			}
-			if (view instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-				}
-			}
-		}
-		return texts;
+		return view == null ? new ArrayList<>() : AppDriver.texts(view);
 	}
 
 	private static boolean startsWith(List<String> texts, String prefix) {

@@ -51,7 +51,7 @@ public class LiveScoresTest {
 		ContentActivity home = AppDriver.open(AppDriver.launch(), "Northbridge");
 		MatchChannelTab match = (MatchChannelTab) ChannelTest.adapter(home).getTab(2);
 		assertEquals("Football", ((ReferenceChannelTab) ChannelTest.adapter(home).getTab(1)).getReference().getTitle());
-		List<String> labels = ChannelTest.texts(match.getForegroundView());
+		List<String> labels = AppDriver.texts(match.getForegroundView());
 		assertEquals(Arrays.asList("Northbridge", "Eastport"), Arrays.asList(labels.get(0), labels.get(2)));
 		assertTrue(labels.get(1).matches("\\d+") && labels.get(3).matches("\\d+"));
 		String clock = labels.get(4);
@@ -60,7 +60,7 @@ public class LiveScoresTest {
 		// Six match minutes later (more than full time lasts), at the document's expiry.
 		server.passLiveTime(6 * ContentServer.LIVE_SECONDS);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(ContentServer.LIVE_SECONDS));
-		AppDriver.waitFor("a newer clock", () -> !ChannelTest.texts(match.getForegroundView()).get(4).equals(clock));
+		AppDriver.waitFor("a newer clock", () -> !AppDriver.texts(match.getForegroundView()).get(4).equals(clock));
 		assertSame(match, ChannelTest.adapter(home).getTab(2));
 
 		ChannelTest.tabStrip(home).getChildAt(2).performClick();
@@ -80,7 +80,7 @@ public class LiveScoresTest {
 
 		List<String> shown = new ArrayList<>();
 		for (int i = 2; adapter.getTab(i) instanceof MatchChannelTab; i++) {
-			shown.add(adapter.getTab(i).getResourceRepresentation().getHref() + " " + ChannelTest.texts(adapter.getTab(i).getForegroundView()));
+			shown.add(adapter.getTab(i).getResourceRepresentation().getHref() + " " + AppDriver.texts(adapter.getTab(i).getForegroundView()));
 		}
 		String base = AppDriver.server().baseUrl();
 		assertEquals(Arrays.asList(base + "/matches/7/events [Home, 1, Away, 2, 7']",

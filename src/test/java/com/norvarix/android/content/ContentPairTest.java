@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 public class ContentPairTest {
 
 	private static boolean showsVideo(ContentActivity activity) {
-		return StreamRows.find(activity.getWindow().getDecorView(), StateAwareVideoView.class) != null;
+		return AppDriver.find(activity.getWindow().getDecorView(), StateAwareVideoView.class) != null;
 	}
 
 	@Test

@@ -1,21 +1,17 @@
 package com.norvarix.android.content;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.norvarix.android.AppDriver;
 import com.norvarix.android.R;
-import com.norvarix.android.connectivity.ResourceRepresentation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.ContentServer;
 
@@ -24,9 +20,7 @@ import server.ContentServer;
 public class ErrorScreenTest {
 
 	private static ContentActivity open(String type, String url) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class);
-		intent.putExtra(ContentActivity.EXTRA_RESOURCE_REPRESENTATION, new ResourceRepresentation(type, url));
-		return AppDriver.start(ContentActivity.class, intent);
+		return AppDriver.start(ContentActivity.class, AppDriver.intent(type, url));
 	}
 
 	private static View errorImage(ContentActivity activity) {

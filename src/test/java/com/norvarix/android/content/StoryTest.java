@@ -24,8 +24,8 @@ public class StoryTest {
 		// On a fresh install the first tap only counts towards an interstitial.
 		assertEquals(ContentActivity.class.getName(), next.getComponent().getClassName());
 		ContentActivity story = AppDriver.open(next, "Story");
-		AppDriver.waitFor("the story's page", () -> StreamRows.find(story.getWindow().getDecorView(), WebView.class) != null);
-		WebView page = StreamRows.find(story.getWindow().getDecorView(), WebView.class);
+		AppDriver.waitFor("the story's page", () -> AppDriver.find(story.getWindow().getDecorView(), WebView.class) != null);
+		WebView page = AppDriver.find(story.getWindow().getDecorView(), WebView.class);
 		assertEquals(AppDriver.server().url("/html/story-1.html"), shadowOf(page).getLastLoadedUrl());
 		assertTrue(AppDriver.texts(story).contains("Ad"));
 	}

@@ -10,9 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvarix.android.AppDriver;
-import com.norvarix.android.connectivity.ResourceRepresentation;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -24,13 +21,7 @@ public final class StreamRows {
 
 	/** Opens a ContentActivity for the server's document at the path and waits for the text. */
 	public static ContentActivity open(String type, String path, String text) throws IOException {
-		return AppDriver.open(intent(type, AppDriver.server().url(path)), text);
-	}
-
-	public static Intent intent(String type, String url) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class);
-		intent.putExtra(ContentActivity.EXTRA_RESOURCE_REPRESENTATION, new ResourceRepresentation(type, url));
-		return intent;
+		return AppDriver.open(AppDriver.intent(type, AppDriver.server().url(path)), text);
 	}
 
 	/**
@@ -38,7 +29,7 @@ public final class StreamRows {
 	 * into view), taps it and returns the screen the tap starts.
 	 */
 	public static Intent tap(Activity activity, String text) {
-		ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+		ListView list = AppDriver.find(activity.getWindow().getDecorView(), ListView.class);
 		list.setSelection(0);
 		View[] row = new View[1];
 		AppDriver.waitFor("a row showing \"" + text + "\"", () -> {
@@ -54,26 +45,6 @@ public final class StreamRows {
 		int position = list.getPositionForView(row[0]);
 		list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	/** The first visible view of the type in the tree, or null. */
-	public static <T extends View> T find(View view, Class<T> type) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = find(group.getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static boolean shows(View view, String text) {

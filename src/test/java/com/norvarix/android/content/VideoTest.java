@@ -31,8 +31,8 @@ import org.robolectric.shadows.util.DataSource;
 public class VideoTest {
 
 	private static StateAwareVideoView video(ContentActivity activity) {
-		AppDriver.waitFor("the video player", () -> StreamRows.find(activity.getWindow().getDecorView(), StateAwareVideoView.class) != null);
-		return StreamRows.find(activity.getWindow().getDecorView(), StateAwareVideoView.class);
+		AppDriver.waitFor("the video player", () -> AppDriver.find(activity.getWindow().getDecorView(), StateAwareVideoView.class) != null);
+		return AppDriver.find(activity.getWindow().getDecorView(), StateAwareVideoView.class);
 	}
 
 	/** The spinner, play overlay and error image over the video, in the fragment's order. */
@@ -69,7 +69,7 @@ public class VideoTest {
 	@Test
 	public void playOverlayStartsPlayback() throws Exception {
 		ContentActivity activity = AppDriver.start(ContentActivity.class,
-				StreamRows.intent("application/vnd.playup.video+json", AppDriver.server().url("/videos/1")));
+				AppDriver.intent("application/vnd.playup.video+json", AppDriver.server().url("/videos/1")));
 		StateAwareVideoView video = video(activity);
 		prepare(video);
 		View play = overlay(video, 1);
@@ -84,7 +84,7 @@ public class VideoTest {
 	@Test
 	public void playerErrorShowsErrorImageAndTapReloads() throws Exception {
 		ContentActivity activity = AppDriver.start(ContentActivity.class,
-				StreamRows.intent("application/vnd.playup.video+json", AppDriver.server().url("/videos/1")));
+				AppDriver.intent("application/vnd.playup.video+json", AppDriver.server().url("/videos/1")));
 		StateAwareVideoView video = video(activity);
 		MediaPlayer player = prepare(video);
 		shadowOf(video).getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);

@@ -26,13 +26,13 @@ import org.robolectric.shadows.ShadowWebView;
 public class WebPageTest {
 
 	private static ContentActivity open(String path) throws Exception {
-		ContentActivity activity = AppDriver.start(ContentActivity.class, StreamRows.intent("text/html", AppDriver.server().url(path)));
-		AppDriver.waitFor("the web page", () -> StreamRows.find(activity.getWindow().getDecorView(), WebView.class) != null);
+		ContentActivity activity = AppDriver.start(ContentActivity.class, AppDriver.intent("text/html", AppDriver.server().url(path)));
+		AppDriver.waitFor("the web page", () -> AppDriver.find(activity.getWindow().getDecorView(), WebView.class) != null);
 		return activity;
 	}
 
 	private static WebView page(ContentActivity activity) {
-		return StreamRows.find(activity.getWindow().getDecorView(), WebView.class);
+		return AppDriver.find(activity.getWindow().getDecorView(), WebView.class);
 	}
 
 	@Test
@@ -64,8 +64,8 @@ public class WebPageTest {
 	@Test
 	public void linkInPairPageOpensNewScreen() throws Exception {
 		ContentActivity activity = AppDriver.start(ContentActivity.class,
-				StreamRows.intent("application/vnd.playup.content-pair+json", AppDriver.server().url("/pairs/2")));
-		AppDriver.waitFor("the page above the feed", () -> StreamRows.find(activity.getWindow().getDecorView(), WebView.class) != null
+				AppDriver.intent("application/vnd.playup.content-pair+json", AppDriver.server().url("/pairs/2")));
+		AppDriver.waitFor("the page above the feed", () -> AppDriver.find(activity.getWindow().getDecorView(), WebView.class) != null
 				&& AppDriver.texts(activity).contains("Five-set thriller on court one"));
 		WebView page = page(activity);
 		String link = AppDriver.server().url("/html/story-2.html");

@@ -119,7 +119,7 @@ public class SearchBranchesTest {
 	@Test
 	public void clearingTheTextDropsThePendingSearchAndShowsTheStream() {
 		ContentActivity explore = openExplore();
-		SearchTest.find(explore.getWindow().getDecorView(), SearchView.class).setQuery("cr", false);
+		AppDriver.find(explore.getWindow().getDecorView(), SearchView.class).setQuery("cr", false);
 		SearchTest.type(explore, "");
 		assertTrue(streamShown(explore));
 		SearchTest.type(explore, "cr");

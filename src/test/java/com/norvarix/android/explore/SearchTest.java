@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 
@@ -29,27 +27,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view) && view.isShown())
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	/** Types the text into the Explore screen's search field and lets the debounce time pass. */
 	static void type(Activity explore, String text) {
-		find(explore.getWindow().getDecorView(), SearchView.class).setQuery(text, false);
+		AppDriver.find(explore.getWindow().getDecorView(), SearchView.class).setQuery(text, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	/** The titles of the result rows shown (none for the no-results row), or null when no result list shows. */
 	static List<String> results(Activity explore) {
-		ListView list = find(explore.getWindow().getDecorView(), ListView.class);
+		ListView list = AppDriver.find(explore.getWindow().getDecorView(), ListView.class);
 		if (list == null || !(list.getAdapter() instanceof SearchAdapter || list.getAdapter() instanceof NoResultsAdapter))
 			return null;
 		List<String> titles = new ArrayList<>();
@@ -62,7 +48,7 @@ public class SearchTest {
 	}
 
 	static void tapRow(Activity explore, int position) {
-		ListView list = find(explore.getWindow().getDecorView(), ListView.class);
+		ListView list = AppDriver.find(explore.getWindow().getDecorView(), ListView.class);
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 	}
 
@@ -84,7 +70,7 @@ public class SearchTest {
 		tapRow(explore, 0);
 		assertNull(shadowOf(explore).getNextStartedActivity());
 
-		find(explore.getWindow().getDecorView(), SearchView.class).setQuery("cricket", true);
+		AppDriver.find(explore.getWindow().getDecorView(), SearchView.class).setQuery("cricket", true);
 		AppDriver.open(shadowOf(explore).getNextStartedActivity(), "Openers put on a century stand");
 	}
 }

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,21 +58,8 @@ public class NavigationMenuTest {
 	@Test
 	public void closedMenuKeepsTapsTheContentDoesNotTake() throws Exception {
 		ContentActivity home = AppDriver.open(AppDriver.launch(), "Ad");
-		tap(home, banner(home.getWindow().getDecorView()));
+		tap(home, AppDriver.find(home.getWindow().getDecorView(), IMBanner.class));
 		assertNull(shadowOf(home).getNextStartedActivity());
-	}
-
-	private static View banner(View view) {
-		if (view instanceof IMBanner) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View banner = banner(((ViewGroup) view).getChildAt(i));
-			if (banner != null) {
-				return banner;
-			}
-		}
-		return null;
 	}
 
 	private static List<String> rows(ListView menu) {
