@@ -79,7 +79,6 @@ public final class ContentServer {
     private static final Pattern STREAM_PATH =
             Pattern.compile("/(streams/([a-z0-9-]+)|matches/([0-9]{1,4})/events)(?:/([0-9]{1,4}))?");
     private static final Pattern DOCUMENT_PATH = Pattern.compile("/(stories|videos|pairs|references|teams)/([a-z0-9-]+)");
-    private static final Pattern PROFILE_PATH = Pattern.compile("/profile/[a-z-]+");
     private static final Pattern FILE_PATH = Pattern.compile("/(?:html|images|media)/[a-z0-9-]+\\.(html|png|mp4)");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
     private static final DateTimeFormatter STORY_TIME =
@@ -209,9 +208,6 @@ public final class ContentServer {
             case "/matches/1": return json(exchange, live("live/match-1"), LIVE_SECONDS);
         }
         Matcher m;
-        if (PROFILE_PATH.matcher(path).matches()) // the profile's own links (the app never opens them)
-            return json(exchange, "{ \":type\": \"application/vnd.playup.collection+json\", \":self\": " + quote(self)
-                    + ", \"total_count\": 0, \"items\": [] }", 0);
         if ((m = STREAM_PATH.matcher(path)).matches()) {
             String name = m.group(2) != null ? m.group(2) : "match-" + m.group(3) + "-events";
             return json(exchange, stream(name, "/" + m.group(1), m.group(4) == null ? 1 : Integer.parseInt(m.group(4))), 0);
