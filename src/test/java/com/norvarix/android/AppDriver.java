@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -73,21 +76,60 @@ public final class AppDriver {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The screens opened in this test, the top one last, as the system's back stack holds them. */
+	private static final Deque<ActivityController<?>> screens = new ArrayDeque<>();
+
 	/**
-	 * Builds and shows an activity as the system does. The system creates a bound service on the
-	 * first bind; Robolectric needs the binders up front, so the app's two services are created
-	 * here, after the activity has named itself to the analytics service as its onStart does.
+	 * Builds and shows an activity as the system does when a screen opens another: the one below is
+	 * paused, and once the new one is resumed it is stopped and its state saved, or destroyed if it
+	 * has finished. The system creates a bound service on the first bind; Robolectric needs the
+	 * binders up front, so the app's two services are created here, after the activity has named
+	 * itself to the analytics service as its onStart does.
 	 */
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
 		Application application = RuntimeEnvironment.getApplication();
+		ActivityController<?> below = screens.peekLast();
+		if (below != null && below.get().getApplication() != application) {
+			screens.clear();
+			below = null;
+		}
+		if (below != null) {
+			below.pause();
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
 		if (!boundApplications.contains(application)) {
 			boundApplications.add(application);
 			AbstractAnalyticsService.setWorkaroundActivity(controller.get());
 			bind(application, Robolectric.buildService(AnalyticsService.class).create().get());
 			bind(application, Robolectric.buildService(HttpCacheService.class).create().get());
 		}
-		return controller.start().postCreate(null).resume().visible().get();
+		controller.start().postCreate(null).resume().visible();
+		screens.addLast(controller);
+		if (below != null && below.get().isFinishing()) {
+			screens.remove(below);
+			below.stop().destroy();
+		} else if (below != null) {
+			below.stop().saveInstanceState(new Bundle());
+		}
+		return controller.get();
+	}
+
+	/**
+	 * Presses Back on the top screen. If that finishes it, it is paused, the screen below is
+	 * restarted and resumed, and the finished one is stopped and destroyed.
+	 */
+	public static void back(Activity top) {
+		top.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		if (top.isFinishing()) {
+			ActivityController<?> controller = screens.removeLast();
+			controller.pause();
+			if (!screens.isEmpty()) {
+				screens.peekLast().restart().resume();
+			}
+			controller.stop().destroy();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private static final List<Application> boundApplications = new ArrayList<>();

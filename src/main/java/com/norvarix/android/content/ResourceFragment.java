@@ -542,6 +542,10 @@ CooperativeChild {
             if (actionMenuManager != null) {
                 actionMenuManager.notifyActionMenuChanged(this);
             }
+            // Registers the menu again that onStop deregistered.
+            if (childFragment != null) {
+                registerOptionsMenu();
+            }
         }
         
     }

@@ -140,6 +140,9 @@ public final class ExploreFragment extends QueuedAsyncConsumerFragment {
 	}
 
 	private void showFragment(Fragment fragment) {
+		// Once the state is saved (the screen is stopped), no child transaction may be committed.
+		if (isStateSaved())
+			return;
 		currentFragment = fragment;
 		// Fragments must be added to child fragment manager so that they
 		// are destroyed when this Fragment's view is destroyed.

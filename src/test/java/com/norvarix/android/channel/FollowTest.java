@@ -102,6 +102,7 @@ public class FollowTest {
 		AppDriver.waitFor("the feature story's Follow button", () -> followButton(window, "pu:sport:cricket") != null);
 		followButton(window, "pu:sport:cricket").performClick();
 		assertEquals("Following", followButton(window, "pu:sport:cricket").getText().toString());
+		AppDriver.back(explore);
 		AppDriver.waitFor("a Cricket tab on the home", () -> titles(home).equals(Arrays.asList("Cricket", "Football", "Tennis", "Explore")));
 		assertTrue(AppDriver.texts(home).contains("All 3 feeds"));
 

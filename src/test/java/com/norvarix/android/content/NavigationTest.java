@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** J14: up (Back through a web page's history is WebPageTest's). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,20 @@ public class NavigationTest {
 			assertTrue(pushed.isFinishing());
 			assertNull(shadowOf(pushed).getNextStartedActivity());
 		}
+	}
+
+	/**
+	 * Leaving home while the Explore tab's page is loaded (as the Tennis tab's neighbour), and
+	 * coming back with Back: home does not crash as its menu is rebuilt, and still shows its tabs.
+	 */
+	@Test
+	public void homeWithTheExplorePageLoadedSurvivesLeavingAndComingBack() throws Exception {
+		ContentActivity home = AppDriver.open(AppDriver.launch(), "Football");
+		((View) find(home.findViewById(R.id.channel_pager_sliding_tab_strip), "Tennis").getParent().getParent()).performClick();
+		AppDriver.waitFor("the Explore page", () -> find(home.getWindow().getDecorView(), "Cricket") != null);
+		shadowOf(home).clickMenuItem(R.id.menu_item_search);
+		AppDriver.back(AppDriver.open(shadowOf(home).getNextStartedActivity(), "Cricket"));
+		assertTrue(AppDriver.texts(home).containsAll(Arrays.asList("Football", "Tennis", "Explore")));
 	}
 
 	private static View find(View view, String text) {

@@ -80,6 +80,17 @@ public class ShareTest {
 		assertEquals("Football", sent.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
+	/** Home offers Share again when a screen opened from it closes, and it still sends the channel's url. */
+	@Test
+	public void homeOffersShareAgainAfterAnotherScreenCloses() throws Exception {
+		ContentActivity home = AppDriver.open(AppDriver.launch(), "Football");
+		assertEquals(AppDriver.server().url("/html/about.html"), share(home, shadowOf(home).getOptionsMenu()).getStringExtra(Intent.EXTRA_TEXT));
+		shadowOf(home).clickMenuItem(R.id.menu_item_search);
+		AppDriver.back(AppDriver.open(shadowOf(home).getNextStartedActivity(), "Cricket"));
+		Intent sent = share(home, shadowOf(home).getOptionsMenu());
+		assertEquals(AppDriver.server().url("/html/about.html"), sent.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
 	/** A document without a share URL (the explore page) offers no Share item. */
 	@Test
 	public void noShareUrlNoShareItem() throws Exception {

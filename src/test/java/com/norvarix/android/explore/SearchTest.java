@@ -63,7 +63,7 @@ public class SearchTest {
 		AppDriver.waitFor("the references for \"ball\"", () -> Arrays.asList("Basketball", "Football").equals(results(explore)));
 		assertEquals(true, AppDriver.texts(explore).containsAll(Arrays.asList("Harbour League", "Follow")));
 		tapRow(explore, 0);
-		AppDriver.open(shadowOf(explore).getNextStartedActivity(), "Harbour Hawks edge overtime win");
+		AppDriver.back(AppDriver.open(shadowOf(explore).getNextStartedActivity(), "Harbour Hawks edge overtime win"));
 
 		type(explore, "zzz");
 		AppDriver.waitFor("the no-results row", () -> AppDriver.texts(explore).contains("No results"));
