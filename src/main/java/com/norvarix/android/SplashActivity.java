@@ -146,7 +146,8 @@ public class SplashActivity extends PlayupActivity {
 		// The tag check keeps root and profile failures from opening two dialogs.
 		if (fm.findFragmentByTag(FRAGMENT_TAG_CONNECTION_FAILURE) == null) {
 			DialogFragment failureDialog = new ConnectionFailedDialogFragment();
-			failureDialog.show(fm, FRAGMENT_TAG_CONNECTION_FAILURE);
+			// Shown at once, so that a second failure in the same call finds it by its tag.
+			failureDialog.showNow(fm, FRAGMENT_TAG_CONNECTION_FAILURE);
 		}
 	}
 	

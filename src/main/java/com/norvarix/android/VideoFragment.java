@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.MediaController;
@@ -102,10 +101,11 @@ public final class VideoFragment extends Fragment {
 			this.startPosition = savedInstanceState.getInt(BUNDLED_VIDEO_POSITION, 1);
 		}
 
-		// Lets the orientation follow the device, and hides the title bar in landscape.
+		// Lets the orientation follow the device, and hides the title bar in landscape (the
+		// activity's content may already be set, so the bar is hidden rather than not requested).
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			getActivity().requestWindowFeature(Window.FEATURE_NO_TITLE);
+			getActivity().getActionBar().hide();
 		}
 	}
 	

@@ -132,6 +132,21 @@ public final class AppDriver {
 		}
 	}
 
+	/** The top screen's controller, to take it through its lifecycle as the system does. */
+	public static ActivityController<?> top() {
+		return screens.peekLast();
+	}
+
+	/**
+	 * Turns the device to the qualifiers (such as "+land"): the top screen is made again from its
+	 * saved state, as the system does on a configuration change.
+	 */
+	public static Activity turn(String qualifiers) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		top().configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration()).visible();
+		return top().get();
+	}
+
 	private static final List<Application> boundApplications = new ArrayList<>();
 
 	private static void bind(Application application, Service service) {

@@ -28,7 +28,7 @@ public final class AdProvider extends AbstractAdProvider {
 
         frameLayout.setId(elementId);
         frameLayout.setBackgroundResource(adBackgroundResource);
-        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 50));
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, PixelUtils.dpToPixels(context, 50)));
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(PixelUtils.dpToPixels(context, 320), PixelUtils.dpToPixels(context, 50));
 
@@ -75,7 +75,7 @@ public final class AdProvider extends AbstractAdProvider {
             long slotId = Long.parseLong(activity.getResources().getString(R.string.inmobi_slot_id_channel));
             
             IMBanner adBanner = createAdView(activity, slotId, bannerAdListener);
-            adBanner.setSlotId(1376989364807084L);
+            adBanner.setSlotId(slotId);
             adBanner.setBackgroundResource(R.color.channel_ad_background_color);
             return wrapAdBanner(activity, R.id.channel_ad_view, adBanner, R.color.channel_ad_background_color);
         } else {
@@ -100,7 +100,7 @@ public final class AdProvider extends AbstractAdProvider {
             long slotId = Long.parseLong(activity.getResources().getString(R.string.inmobi_slot_id_story));
             
             IMBanner adBanner = createAdView(activity, slotId, bannerAdListener);
-            adBanner.setSlotId(1376989385697827L);
+            adBanner.setSlotId(slotId);
             adBanner.setBackgroundResource(R.color.story_ad_background_color);
             return wrapAdBanner(activity, R.id.story_ad_view, adBanner, R.color.story_ad_background_color);
         } else {

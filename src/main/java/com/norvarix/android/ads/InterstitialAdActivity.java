@@ -36,8 +36,11 @@ public class InterstitialAdActivity extends PlayupActivity {
 
         @Override
         public void onAdRequestFailed(Object view) {
-            /* Intentionally unimplemented */
-
+            InterstitialAdActivity interstitialAdActivity = interstitialAdActivityWeakReference.get();
+            // A returning instance has no ad to show, so it ends this black placeholder screen.
+            if (interstitialAdActivity != null && interstitialAdActivity.shouldDisplay()) {
+                interstitialAdActivity.finish();
+            }
         }
 
         @Override
@@ -108,8 +111,8 @@ public class InterstitialAdActivity extends PlayupActivity {
         interstitialAd = AdProvider.createFullscreenInterstitial(this, new InterstitialAdListener(this));
         AdProvider.loadInterstitial(interstitialAd);
         // First pass: start loading, then move straight on to the next activity. This screen is
-        // only seen again on return.
-        if (!shouldDisplay) {
+        // only seen again on return, also when it is recreated from saved state.
+        if (!shouldDisplay && savedInstanceState == null) {
             pushNextActivity();
         }
     }

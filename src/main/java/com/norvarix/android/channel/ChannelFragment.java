@@ -294,6 +294,7 @@ public class ChannelFragment extends Fragment implements NavigationHandler, Opti
       bannerAdBackgroundView = new View(inflater.getContext());
       bannerAdBackgroundView.setBackgroundResource(R.color.channel_ad_background_color);
       RelativeLayout.LayoutParams bannerAdBackgroundViewLayoutParams = new RelativeLayout.LayoutParams(MATCH_PARENT, 0);
+      bannerAdBackgroundViewLayoutParams.addRule(RelativeLayout.ALIGN_TOP, bannerAdView.getId());
       bannerAdBackgroundViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       relativeLayout.addView(bannerAdBackgroundView, bannerAdBackgroundViewLayoutParams);
       RelativeLayout.LayoutParams bannerAdViewLayoutParams = new RelativeLayout.LayoutParams(MATCH_PARENT, PixelUtils.dpToPixels(context, 50));

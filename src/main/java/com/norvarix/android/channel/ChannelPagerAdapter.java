@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
@@ -271,16 +272,27 @@ implements PagerSlidingTabStrip.TabBackgroundProvider,
             
 	        // Restore the fragment instances cached within the bundle.
 	        for (int index = 0; index < size; index++) {
-	        	// The key for index i matches the one saveInstanceState wrote for index i, so tabs
-	        	// must be built in the same order as when the state was saved. A key that is
-	        	// absent leaves the tab without a fragment, and getItem then creates one.
-	        	final String cachedFragmentKey = BUNDLED_CACHED_FRAGMENT + Integer.toString(index);
+	        	// The key holds the tab's id, which saveInstanceState wrote too; tabs built here get
+	        	// the ids they had when the state was saved if they are built in the same order
+	        	// (match tabs, added later, have higher ids). A key that is absent leaves the tab
+	        	// without a fragment, and getItem then creates one.
+	        	final String cachedFragmentKey = BUNDLED_CACHED_FRAGMENT + Integer.toString(tabs.get(index).getId());
 	            final ResourceFragment savedFragment = (ResourceFragment) fragmentManager
 	                    .getFragment(bundle, cachedFragmentKey);
 	
 	            ChannelTab channelTab = tabs.get(index);
 	            channelTab.setResourceFragment(savedFragment);
 	        }
+	        
+	        // The fragments of match tabs were restored too, but their tabs only come back with the
+	        // next poll, so they are removed rather than shown in the pager with no tab.
+	        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+	        for (Fragment fragment : fragmentManager.getFragments()) {
+	            if (getItemPosition(fragment) == POSITION_NONE) {
+	                fragmentTransaction.remove(fragment);
+	            }
+	        }
+	        fragmentTransaction.commitNow();
         }
         
         // This is used to update the competition scores for the live score tabs.
@@ -411,7 +423,7 @@ implements PagerSlidingTabStrip.TabBackgroundProvider,
     }
     
     /**
-     * Fragments are keyed by their current tab index. Only fragments that exist and have a parent
+     * Fragments are keyed by their tab's id. Only fragments that exist and have a parent
      * fragment are saved; the rest are created again on demand.
      */
     public void saveInstanceState(Bundle bundle) {
@@ -423,7 +435,7 @@ implements PagerSlidingTabStrip.TabBackgroundProvider,
             Fragment fragment = channelTab.getResourceFragment();
 
             if (fragment != null) {
-            	String fragmentKey = BUNDLED_CACHED_FRAGMENT + Integer.toString(index);
+            	String fragmentKey = BUNDLED_CACHED_FRAGMENT + Integer.toString(channelTab.getId());
                 if (fragment.getParentFragment() != null) {
                     fragmentManager.putFragment(bundle, fragmentKey, channelTab.getResourceFragment());
                 }

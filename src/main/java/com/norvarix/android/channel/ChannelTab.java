@@ -35,6 +35,7 @@ class ChannelTab {
         // Construct an outer wrapper to include the splitter.
         FrameLayout outlineWrapperView = new FrameLayout(context);
         outlineWrapperView.setPadding(0, 0, PixelUtils.dpToPixels(context, 1), 0);
+        outlineWrapperView.setDuplicateParentStateEnabled(true);
 
         // Construct a nested layout to include the background image.
         View view;
@@ -93,7 +94,8 @@ class ChannelTab {
             view.setBackground(background);
         }
         
-        return view;
+        outlineWrapperView.addView(view);
+        return outlineWrapperView;
     }
     
     protected static View createBackground(Context context) {

@@ -397,8 +397,9 @@ final class ReferenceChannelTab extends ChannelTab implements ActionMenuManager
 		{
 			this.currentReferenceView = currentReferenceView;
 			
-			// Update this channel tab's resource representation
+			// Update this channel tab's resource representation, and the popup's view list
 			setResourceRepresentation(this.currentReferenceView.getResourceRepresentation());
+			updatePopupMenu();
 			
 			if (resourceFragment != null)
 			{

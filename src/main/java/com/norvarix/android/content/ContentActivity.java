@@ -88,6 +88,7 @@ public class ContentActivity extends NavigationActivity implements NavigationFra
         // find the retained fragment on activity restarts
         if (savedInstanceState != null) {
             resourceFragment = (ResourceFragment) getSupportFragmentManager().getFragment(savedInstanceState, "resourceFragment");
+            resourceRepresentation = resourceFragment.getResourceRepresentation();
         }
 
         // create the fragment and data the first time we are called

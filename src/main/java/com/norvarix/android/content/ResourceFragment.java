@@ -240,24 +240,24 @@ CooperativeChild {
                     // The state is checked again because the executable may run later, after a
                     // load has already succeeded. Without this check the interstitial would
                     // replace the real content.
-                    if (state != LOADING_SUCCEEDED) {
+                    if (resourceFragment.state != LOADING_SUCCEEDED) {
                         // The interstitial is created lazily and then reused, so a retry updates
                         // the same instance.
-                        if (interstitialFragment == null) {
-                            createInterstitialFragment();
+                        if (resourceFragment.interstitialFragment == null) {
+                            resourceFragment.createInterstitialFragment();
                         }
                         
-                        if (state == LOADING_RESOURCE_FAILED || state == LOADING_FRAGMENT_FAILED) {
-                            interstitialFragment.showError();
+                        if (resourceFragment.state == LOADING_RESOURCE_FAILED || resourceFragment.state == LOADING_FRAGMENT_FAILED) {
+                            resourceFragment.interstitialFragment.showError();
                         }
                         else {
-                            interstitialFragment.showSpinner();
+                            resourceFragment.interstitialFragment.showSpinner();
                         }
                         
                         // If the interstitial is already showing, only its spinner or error view
                         // is switched, without another fragment transaction.
-                        if (!interstitialShown) {
-                            showFragment(interstitialFragment);
+                        if (!resourceFragment.interstitialShown) {
+                            resourceFragment.showFragment(resourceFragment.interstitialFragment);
                         }
                     }
                 }

@@ -223,9 +223,9 @@ implements NavigationHandler {
         }
         
         // check FragmentManager for saved fragment
-        if (savedInstanceState != null) {
-            // On restore, the child FragmentManager has already recreated the ResourceFragment, so
-            // it is found by tag rather than added twice.
+        if (savedInstanceState != null || getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_RESOURCE_FRAGMENT) != null) {
+            // On restore, or when only the view is made again, the child FragmentManager already
+            // holds the ResourceFragment, so it is found by tag rather than added twice.
             resourceFragment = (ResourceFragment)getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_RESOURCE_FRAGMENT);
         }
         else {

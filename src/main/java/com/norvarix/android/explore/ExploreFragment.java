@@ -334,6 +334,13 @@ public final class ExploreFragment extends QueuedAsyncConsumerFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		// A query still waiting out its debounce, or in flight, has no screen left to show in.
+		cancelQuery();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putParcelable(BUNDLED_EXPLORE, explore);

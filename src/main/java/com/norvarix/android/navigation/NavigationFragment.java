@@ -187,6 +187,7 @@ public class NavigationFragment extends ListFragment {
     @Override
     public void onListItemClick(ListView listView, View view, int position, long id) {
         super.onListItemClick(listView, view, position, id);
+        setActivatedPosition(position);
 
         if (onItemSelectedCallback != null) {
             @SuppressWarnings("unchecked")

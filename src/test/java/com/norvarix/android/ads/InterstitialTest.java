@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 
+import com.inmobi.monetization.IMInterstitialListener;
 import com.norvarix.android.AppDriver;
 import com.norvarix.android.content.ContentActivity;
 import com.norvarix.android.content.NavigationActivity;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J7's interstitial: when a story tap shows one, and how showing it (back or up from the story)
@@ -90,6 +92,20 @@ public class InterstitialTest {
 		// Paused, with the counter back at 0: the second tap from now shows the next one.
 		assertFalse(interstitial(StreamRows.tap(stream, STORY)));
 		assertTrue(interstitial(StreamRows.tap(stream, STORY)));
+	}
+
+	/** Back on the placeholder when the ad fails to load (no network): it closes, leaving no black screen. */
+	@Test
+	public void returningWhenTheAdFailsToLoadClosesThePlaceholder() throws Exception {
+		ContentActivity stream = stream();
+		StreamRows.tap(stream, STORY);
+		ContentActivity[] story = new ContentActivity[1];
+		firstPass(StreamRows.tap(stream, STORY), story);
+		Intent up = story[0].getIntent().getParcelableExtra(NavigationActivity.EXTRA_PARENT_ACTIVITY_INTENT);
+		InterstitialAdActivity shown = Robolectric.buildActivity(InterstitialAdActivity.class, up).create().get();
+		InMobiInterstitial ad = ReflectionHelpers.getField(shown, "interstitialAd");
+		((IMInterstitialListener) ad.getListener()).onInterstitialFailed(ad.getAd(), null);
+		assertTrue(shown.isFinishing());
 	}
 
 	@Test

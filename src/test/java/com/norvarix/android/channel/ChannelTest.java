@@ -52,7 +52,7 @@ public class ChannelTest {
 		assertEquals(Arrays.asList("All 2 feeds", "Football", "Tennis", "Explore"), feedTabs(home));
 		assertTrue(AppDriver.texts(home).contains("Playground"));
 		AppDriver.waitFor("the all feeds page", () -> startsWith(page(home), "All feeds round-up"));
-		ImageView background = (ImageView) ((ViewGroup) tab(home, "Football").getChildAt(0)).getChildAt(0);
+		ImageView background = AppDriver.find(tab(home, "Football").getChildAt(0), ImageView.class);
 		AppDriver.waitFor("the Football tab's image from the server", () -> bitmapWidth(background.getDrawable()) == 320);
 
 		View tennis = tab(home, "Tennis");
@@ -75,6 +75,13 @@ public class ChannelTest {
 		WebView web = (WebView) footballPage.getChildFragmentManager().getFragments().get(0).getView();
 		assertEquals(AppDriver.server().url("/html/football-news.html"), shadowOf(web).getLastLoadedUrl());
 		assertEquals(1, pager(home).getCurrentItem());
+
+		// Picking the stream again while the Tennis feature still loads: the menu offers the feature.
+		tab(home, "Tennis").findViewById(R.id.reference_channel_tab_menu).performClick();
+		popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item(popup.getMenu(), "View feature"));
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item(popup.getMenu(), "View stream"));
+		assertEquals(Arrays.asList("Unfollow", "View feature"), titles(popup.getMenu()));
 	}
 
 	@Test

@@ -67,6 +67,20 @@ public class LiveScoresTest {
 		AppDriver.waitFor("the match events", () -> ChannelTest.page(home).stream().anyMatch(text -> text.startsWith("Northbridge v Eastport round-up")));
 	}
 
+	/** Home made again (turned) once the pages after a match tab were shown: each tab gets back its own page. */
+	@Test
+	public void homeMadeAgainGivesEachTabItsOwnPage() throws Exception {
+		ContentActivity home = AppDriver.open(AppDriver.launch(), "Northbridge");
+		ChannelTest.pager(home).setCurrentItem(3);
+		AppDriver.waitFor("the Tennis feed", () -> ChannelTest.page(home).toString().contains("Tennis round-up"));
+		ChannelPagerAdapter adapter = ChannelTest.adapter(AppDriver.turn("+land"));
+		for (int i = 0; i < adapter.getCount(); i++) {
+			ChannelTab tab = adapter.getTab(i);
+			if (tab.getResourceFragment() != null)
+				assertEquals(tab.getResourceRepresentation(), tab.getResourceFragment().getResourceRepresentation());
+		}
+	}
+
 	@Test
 	public void matchesWithEventsOrStatisticsBecomeTabsAfterTheirReference() throws Exception {
 		ContentActivity home = AppDriver.open(AppDriver.launch(), "Football");

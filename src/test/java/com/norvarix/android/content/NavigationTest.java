@@ -46,6 +46,17 @@ public class NavigationTest {
 		}
 	}
 
+	/** A screen made again (turned) pushes the next one so that Up on it still goes back. */
+	@Test
+	public void upGoesBackAlsoToAScreenMadeAgain() throws Exception {
+		StreamRows.open("application/vnd.playup.stream+json", "/streams/football", "Northbridge win the derby");
+		ContentActivity stream = (ContentActivity) AppDriver.turn("+land");
+		ContentActivity story = AppDriver.open(StreamRows.tap(stream, "Northbridge win the derby"), "Story");
+		tap(story, story.findViewById(android.R.id.home));
+		assertTrue(story.isFinishing());
+		assertNull(shadowOf(story).getNextStartedActivity());
+	}
+
 	/**
 	 * Leaving home while the Explore tab's page is loaded (as the Tennis tab's neighbour), and
 	 * coming back with Back: home does not crash as its menu is rebuilt, and still shows its tabs.

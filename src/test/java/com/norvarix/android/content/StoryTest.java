@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
 import com.norvarix.android.AppDriver;
+import com.norvarix.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +30,16 @@ public class StoryTest {
 		WebView page = AppDriver.find(story.getWindow().getDecorView(), WebView.class);
 		assertEquals(AppDriver.server().url("/html/story-1.html"), shadowOf(page).getLastLoadedUrl());
 		assertTrue(AppDriver.texts(story).contains("Ad"));
+	}
+
+	/** The story's view made again, as a pager does with a page that leaves and comes back: it keeps one page. */
+	@Test
+	public void storyViewMadeAgainKeepsOnePage() throws Exception {
+		ContentActivity story = AppDriver.open(AppDriver.intent("application/vnd.playup.block-story+json", AppDriver.server().url("/stories/1")), "Story");
+		Fragment content = story.getSupportFragmentManager().findFragmentById(R.id.content_container);
+		Fragment storyFragment = content.getChildFragmentManager().getFragments().get(0);
+		content.getChildFragmentManager().beginTransaction().detach(storyFragment).commitNow();
+		content.getChildFragmentManager().beginTransaction().attach(storyFragment).commitNow();
+		assertEquals(1, storyFragment.getChildFragmentManager().getFragments().size());
 	}
 }

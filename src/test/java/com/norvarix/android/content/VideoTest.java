@@ -1,6 +1,7 @@
 package com.norvarix.android.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,15 @@ public class VideoTest {
 		assertEquals(AppDriver.server().url("/media/clip.mp4"), shadowOf(video).getVideoURIString());
 		assertTrue(overlay(video, 0) instanceof ProgressBar);
 		assertEquals(View.VISIBLE, overlay(video, 0).getVisibility());
+	}
+
+	/** A video link turned to landscape shows the player made again, without the action bar. */
+	@Test
+	public void videoTurnedToLandscapeShowsWithoutTheActionBar() throws Exception {
+		video(AppDriver.start(ContentActivity.class, AppDriver.intent("video/mp4", AppDriver.server().url("/media/clip.mp4"))));
+		ContentActivity turned = (ContentActivity) AppDriver.turn("+land");
+		video(turned);
+		assertFalse(turned.getActionBar().isShowing());
 	}
 
 	@Test

@@ -3,8 +3,10 @@ package com.norvarix.android.explore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.SearchView;
 
 import com.norvarix.android.AppDriver;
@@ -29,6 +31,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -127,6 +130,15 @@ public class SearchBranchesTest {
 		assertEquals(1, searches.get());
 		SearchTest.type(explore, "");
 		AppDriver.waitFor("the stream", () -> streamShown(explore));
+	}
+
+	@Test
+	public void leavingBeforeTheSearchRunsDropsIt() {
+		ContentActivity explore = openExplore();
+		AppDriver.find(explore.getWindow().getDecorView(), SearchView.class).setQuery("cr", false);
+		AppDriver.back(explore);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(0, searches.get());
 	}
 
 	@Test

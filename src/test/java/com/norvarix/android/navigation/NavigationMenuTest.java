@@ -54,12 +54,18 @@ public class NavigationMenuTest {
 		assertEquals(0, content.getScrollX());
 	}
 
-	/** With the menu closed, a tap on a part of the content that takes no touches (the banner) stays with the content. */
+	/**
+	 * With the menu closed, a tap or a sideways drag on a part of the content that takes no touches
+	 * (the banner) stays with the content, which does not slide.
+	 */
 	@Test
-	public void closedMenuKeepsTapsTheContentDoesNotTake() throws Exception {
+	public void closedMenuKeepsTapsAndDragsTheContentDoesNotTake() throws Exception {
 		ContentActivity home = AppDriver.open(AppDriver.launch(), "Ad");
-		tap(home, AppDriver.find(home.getWindow().getDecorView(), IMBanner.class));
+		View banner = AppDriver.find(home.getWindow().getDecorView(), IMBanner.class);
+		tap(home, banner);
 		assertNull(shadowOf(home).getNextStartedActivity());
+		drag(home, banner, 300);
+		assertEquals(0, ((View) home.findViewById(R.id.content_container).getParent()).getScrollX());
 	}
 
 	private static List<String> rows(ListView menu) {
@@ -70,18 +76,24 @@ public class NavigationMenuTest {
 		return rows;
 	}
 
-	/**
-	 * Taps the window where the view is, then lets the clock run while the window is drawn as the
-	 * display would, so that clicks and slides run their course.
-	 */
 	private static void tap(ContentActivity activity, View view) {
+		drag(activity, view, 0);
+	}
+
+	/**
+	 * Puts a finger down on the window where the view is and lifts it dx pixels to the right, then
+	 * lets the clock run while the window is drawn as the display would, so that clicks and slides
+	 * run their course.
+	 */
+	private static void drag(ContentActivity activity, View view, int dx) {
 		View window = activity.getWindow().getDecorView();
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
 		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
 		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
