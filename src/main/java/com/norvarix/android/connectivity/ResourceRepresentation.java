@@ -259,10 +259,10 @@ public class ResourceRepresentation implements Encodeable, Parcelable {
 			String parameterName = parameterMatcher.group(1);
 			String parameterValue = parameterMap.get(parameterName);
 			if (parameterValue != null) {
-				parameterMatcher.appendReplacement(newHref, parameterValue);
+				parameterMatcher.appendReplacement(newHref, Matcher.quoteReplacement(parameterValue));
 			} else {
 				// A placeholder with no mapping is written back as it stood.
-				parameterMatcher.appendReplacement(newHref, parameterMatcher.group());
+				parameterMatcher.appendReplacement(newHref, Matcher.quoteReplacement(parameterMatcher.group()));
 			}
 		}
 		parameterMatcher.appendTail(newHref);

@@ -166,8 +166,9 @@ public class Locatable implements Encodeable, Parcelable {
     @Override
     public void encode(Encoder encoder) {
         resource.encode(encoder);
-        // Metadata is written only to encoders that accept it.
-        if (encoder instanceof ResourceMetaDataEncoder) {
+        encoder.writeEncodeable(":share", share);
+        // Metadata is written only to encoders that accept it, and only when it was decoded.
+        if (encoder instanceof ResourceMetaDataEncoder && metaData != null) {
             metaData.encode((ResourceMetaDataEncoder) encoder);
         }
     }

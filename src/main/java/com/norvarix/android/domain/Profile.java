@@ -57,7 +57,7 @@ public class Profile extends Locatable
         this.providers = new ArrayList<Provider>();
         decoder.readList("providers", providers, new Provider.Builder());
 
-        // These link resources are decoded here but are not written by encode.
+        // These link resources are required too, so encode writes them back.
         this.notifications = new Resource(DecoderUtils.requireDecoder(decoder, "notifications"));
         this.friends = new Resource(DecoderUtils.requireDecoder(decoder, "friends"));
         this.directConversations = new Resource(DecoderUtils.requireDecoder(decoder, "direct_conversations"));
@@ -70,8 +70,7 @@ public class Profile extends Locatable
     }
 
     /**
-     * Writes the Locatable fields, then the keys the constructor reads from id through providers.
-     * The link resources from notifications to regions are not part of the output.
+     * Writes the Locatable fields, then every key the constructor reads, from id through regions.
      */
     @Override
     public void encode(Encoder encoder)
@@ -88,6 +87,16 @@ public class Profile extends Locatable
 
         encoder.writeBoolean("anonymous", this.anonymous);
         encoder.writeEncodeableList("providers", this.providers);
+
+        encoder.writeEncodeable("notifications", this.notifications);
+        encoder.writeEncodeable("friends", this.friends);
+        encoder.writeEncodeable("direct_conversations", this.directConversations);
+        encoder.writeEncodeable("playup_friends", this.playupFriends);
+        encoder.writeEncodeable("provider_tokens", this.providerTokens);
+
+        encoder.writeEncodeable("lobby", this.lobby);
+
+        encoder.writeEncodeable("regions", this.regions);
     }
 
     public String getId()

@@ -154,7 +154,8 @@ public class SectionAdapter extends BaseAdapter implements AbsListView.RecyclerL
 
 	@Override
 	public int getViewTypeCount() {
-		return viewTypeCount;
+		// A list needs at least one view type, even before any section is added.
+		return Math.max(viewTypeCount, 1);
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import com.norvarix.android.domain.coding.JsonDecoder;
 import com.norvarix.android.utility.Date8601Utils;
 import com.norvarix.android.utility.image.AsyncResourceDrawable;
 import com.norvarix.android.utility.image.BrokenLinkDrawable;
+import com.norvarix.android.utility.image.ImageLoader;
 import com.norvarix.android.view.text.style.CustomTypefaceSpan;
 
 import org.json.JSONObject;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,7 +116,35 @@ public class StreamAdapterTest {
 		assertEquals(48, play.getWidth());
 	}
 
+	@Test
+	public void imageBlockShowsTheBrokenLinkWhenItsBodyIsNoImage() throws Exception {
+		// As on a device, bytes that are not an image decode to no bitmap.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		ImageView image = imageView(adapter(imageStory(AppDriver.server().url("/html/about.html"))));
+		AppDriver.waitFor("the image", () -> image.getDrawable() instanceof TransitionDrawable);
+		assertTrue(((TransitionDrawable) image.getDrawable()).getDrawable(1) instanceof BrokenLinkDrawable);
+	}
+
+	@Test
+	public void imageInARowNotYetLaidOutIsSampledToTheScreen() throws Exception {
+		ImageLoader.clearCache();
+		ImageView image = imageView(adapter(imageStory(AppDriver.server().url("/images/story-2.png"))));
+		AppDriver.waitFor("the image", () -> image.getDrawable() instanceof TransitionDrawable);
+		Bitmap bitmap = ((BitmapDrawable) ((TransitionDrawable) image.getDrawable()).getDrawable(1)).getBitmap();
+		assertEquals(context.getResources().getDisplayMetrics().widthPixels, bitmap.getWidth());
+	}
+
 	// ---------------------------------------------------------------------------------------------
+
+	/** A block story with one image block showing the href. */
+	private static String imageStory(String href) {
+		return "{ \":type\": \"application/vnd.playup.block-story+json\", \"timestamp\": \"" + Date8601Utils.format(new Date()) + "\","
+				+ " \"blocks\": [ { \":type\": \"application/vnd.playup.story.block.image+json\", \"image\": \"" + href + "\" } ] }";
+	}
+
+	private ImageView imageView(StreamAdapter adapter) {
+		return row(adapter, 0).findViewById(R.id.stream_block_image_image_view);
+	}
 
 	/** A block story with a title block, the link (JSON, or null for none) and a timestamp age milliseconds ago. */
 	private static String story(String title, String link, long age) {

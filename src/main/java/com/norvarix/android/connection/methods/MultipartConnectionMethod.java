@@ -52,6 +52,9 @@ public class MultipartConnectionMethod extends HttpPost {
                 setHeader(nameValuePair.getName(), nameValuePair.getValue());
             }
         }
+        if (authenticator != null) {
+            setHeader("Authorization", authenticator);
+        }
     }
 
     /**

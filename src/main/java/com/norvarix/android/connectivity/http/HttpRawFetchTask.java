@@ -161,9 +161,6 @@ class HttpRawFetchTask extends FutureTask<Response>
                     if (httpResponse.getStatusCode() / 100 != 2)
                         throw new HttpConnectionScheme.InvalidStatusCodeException(httpResponse.getStatusCode());
                     this.response = httpResponse;
-
-                    if (this.rawResourceHandler != null)
-                        this.rawResourceHandler.postSuccess(this.response);
                 }
             }
             catch (Exception ex)
@@ -171,8 +168,6 @@ class HttpRawFetchTask extends FutureTask<Response>
                 // The exception is recorded so done() can tell failure from success. response may
                 // still be null here.
                 this.exception = ex;
-                if (this.rawResourceHandler != null)
-                    this.rawResourceHandler.postFailure(ex);
             }
             return this.response;
         }

@@ -3,6 +3,7 @@ package com.norvarix.android.connectivity.polling;
 import com.norvarix.android.connectivity.LocatableResourceHandler;
 import com.norvarix.android.domain.Locatable;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -58,11 +59,17 @@ public class PollingFuture implements Future<Locatable> {
     public Locatable get() throws InterruptedException, ExecutionException {
         // This waits on the poller's current fetch, starting a new one if none is pending, rather
         // than on a result owned by this handler.
+        if (isCancelled()) {
+            throw new CancellationException();
+        }
         return resourcePoller.poll().get();
     }
 
     @Override
     public Locatable get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
+        if (isCancelled()) {
+            throw new CancellationException();
+        }
         return resourcePoller.poll().get(timeout, unit);
     }
 }

@@ -92,7 +92,7 @@ public final class Reference extends Locatable {
         ReferenceView result = null;
 
         for (ReferenceView referenceView : referenceViews) {
-            if (referenceView.getRel().equals(rel)) {
+            if (rel.equals(referenceView.getRel())) {
                 result = referenceView;
                 break;
             }

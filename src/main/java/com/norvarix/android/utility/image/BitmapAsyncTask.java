@@ -1,5 +1,6 @@
 package com.norvarix.android.utility.image;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -81,7 +82,7 @@ public abstract class BitmapAsyncTask<T> extends AsyncTask<T,Void,Drawable> {
                     // Create and start a transition between a template transparent drawable, and the specified new
                     // drawable.  This will perform a cross-fade between the two.
                     TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-                            new ColorDrawable(android.R.color.transparent),
+                            new ColorDrawable(Color.TRANSPARENT),
                             newDrawable
                     });
                     imageView.setImageDrawable(td);

@@ -44,13 +44,13 @@ public class DownloadBitmapTask extends BitmapAsyncTask<Void> {
     /**
      * Retrieves the static drawable that is used as a placeholder for broken links.
      * <p />
-     * This method should only ever be called in the UI thread or a GUI component, as it requires an instance of the
-     * Android resources to be passed in.
+     * Synchronized, as download tasks call it from their worker threads; it requires an instance of the Android
+     * resources to be passed in.
      *
      * @param res Handle to the application's resources.
      * @return the broken link drawable instance.
      */
-    public static BrokenLinkDrawable getBrokenLinkDrawable (Resources res) {
+    public static synchronized BrokenLinkDrawable getBrokenLinkDrawable (Resources res) {
 
         // If the static field isn't set yet, then this is the first call of this method, so create a new drawable.
         if (brokenLinkDrawable == null) {
@@ -176,21 +176,24 @@ public class DownloadBitmapTask extends BitmapAsyncTask<Void> {
                 Bitmap bitmap = decodeSampledBitmap(
                         bos, decodeBoundsOptions.outWidth, decodeBoundsOptions.outHeight, size.width, size.height);
 
-                // Create a new drawable from the image we just loaded.
-                BitmapDrawable mmmDrawable = new BitmapDrawable(res, bitmap);
-                // Cached before returning, so later loads of the same href can reuse the image
-                // even if onPostExecute drops this result. The bitmap is sampled for this view's
-                // size, and other views receive that same sampled bitmap.
-                ImageLoader.cache.put(getCacheKey(), mmmDrawable);
+                // Bytes that are not an image decode to null, and nothing is cached for them.
+                if (bitmap != null) {
+                    // Create a new drawable from the image we just loaded.
+                    BitmapDrawable mmmDrawable = new BitmapDrawable(res, bitmap);
+                    // Cached before returning, so later loads of the same href can reuse the image
+                    // even if onPostExecute drops this result. The bitmap is sampled for this view's
+                    // size, and other views receive that same sampled bitmap.
+                    ImageLoader.cache.put(getCacheKey(), mmmDrawable);
 
-                // The view gets its own Drawable instance that shares the cached bitmap. Changes
-                // to its bounds or alpha therefore do not affect the cached entry.
-                result = mmmDrawable.getConstantState().newDrawable();
+                    // The view gets its own Drawable instance that shares the cached bitmap. Changes
+                    // to its bounds or alpha therefore do not affect the cached entry.
+                    result = mmmDrawable.getConstantState().newDrawable();
+                }
             }
 
         }
 
-        // Reached when the load failed, was interrupted, or the view was gone. With
+        // Reached when the load failed, was interrupted, was no image, or the view was gone. With
         // displayBrokenLink false the task returns null and onPostExecute leaves the view
         // unchanged.
         if ((result == null) && displayBrokenLink) {

@@ -131,10 +131,11 @@ public class ImageLoader {
         int targetWidth = view.getWidth();
         int targetHeight = view.getHeight();
         // A view that has not been laid out reports 0. On API 16 and later, its configured maximum
-        // size is tried before the display fallback.
+        // size is tried before the display fallback; an unset maximum is Integer.MAX_VALUE and
+        // counts as 0.
         if ((targetWidth == 0 || targetHeight == 0) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            targetWidth = view.getMaxWidth();
-            targetHeight = view.getMaxHeight();
+            targetWidth = view.getMaxWidth() == Integer.MAX_VALUE ? 0 : view.getMaxWidth();
+            targetHeight = view.getMaxHeight() == Integer.MAX_VALUE ? 0 : view.getMaxHeight();
         }
         if (targetWidth == 0) {
 

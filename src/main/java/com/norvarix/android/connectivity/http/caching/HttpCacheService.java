@@ -29,11 +29,13 @@ public class HttpCacheService extends Service {
         HttpClient.installResponseCache(getApplicationContext());
         try {
             // Deleting right after installing means each creation of this service starts with an
-            // empty cache. A failed delete is only printed and does not stop the service.
+            // empty cache. A failed delete is only printed and does not stop the service. Delete
+            // also uninstalls the cache, so it is installed again, empty.
             HttpResponseCache.getInstalled().delete();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        HttpClient.installResponseCache(getApplicationContext());
     }
 
     @Override
