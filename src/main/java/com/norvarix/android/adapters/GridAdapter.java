@@ -284,6 +284,12 @@ public class GridAdapter extends BaseAdapter implements View.OnClickListener {
 					v.lastEventView.setVisibility(View.GONE);
 					v.upcomingText.setVisibility(View.GONE);
 					v.matchStartingTime.setVisibility(View.GONE);
+					v.team1Score.setText("");
+					v.team2Score.setText("");
+					// The team names are set before any step that can throw, so a failed bind still
+					// shows this row's teams.
+					v.team1Name.setText(data.get("vHomeDisplayName").get(pos));
+					v.team2Name.setText(data.get("vAwayDisplayName").get(pos));
 					
 					v.matchSummary.setTypeface(Constants.OPEN_SANS_REGULAR);
 					v.matchTime.setTypeface(Constants.OPEN_SANS_REGULAR);
@@ -730,9 +736,9 @@ public class GridAdapter extends BaseAdapter implements View.OnClickListener {
 							// Bases, balls, strikes and outs are all read from the side whose role
 							// is "batter", and from side 2 otherwise.
 							if (vRole1 != null && vRole1.equalsIgnoreCase("batter")) {
-								baseString = base1.trim();
+								baseString = base1 != null ? base1.trim() : null;
 							} else {
-								baseString = base2.trim();
+								baseString = base2 != null ? base2.trim() : null;
 							}
 
 							// Each three-character code selects the drawable of the same name. Any
@@ -920,9 +926,6 @@ public class GridAdapter extends BaseAdapter implements View.OnClickListener {
 						v.team1Score.setText("");
 						v.team2Score.setText("");
 					}
-
-					v.team1Name.setText(data.get("vHomeDisplayName").get(pos));
-					v.team2Name.setText(data.get("vAwayDisplayName").get(pos));
 
 				}
 			} 

@@ -298,7 +298,7 @@ public class MyGridAdapter extends BaseAdapter implements View.OnClickListener {
 				// Dummy mode may show more rows than there are contests; rows past the data are
 				// blanked and made unclickable, because a recycled view still carries the previous
 				// row's content and listener.
-				if ((data != null)
+				if ((data != null) && (data.get("vContestId") != null)
 						&& (data.get("vContestId").size() > position)) {
 					convertView.setId(position);
 					// The contest id is stored under this key so onClick can read it back from the
@@ -326,6 +326,16 @@ public class MyGridAdapter extends BaseAdapter implements View.OnClickListener {
 					vh.upcomingText.setVisibility(View.GONE);
 					vh.matchStartingTime.setVisibility(View.GONE);
 
+					vh.team1Name.setText("");
+					vh.team2Name.setText("");
+					vh.team1Score.setText("");
+					vh.team2Score.setText("");
+					vh.matchSummary.setText("");
+					vh.matchTime.setText("");
+					vh.cricketSummary.setVisibility(View.GONE);
+					vh.baseballSummary.setVisibility(View.GONE);
+					vh.sportMainView.setBackgroundResource(0);
+
 				}
 			} else {
 				// In data mode every position is assumed to have a contest id, since getCount came
@@ -338,6 +348,7 @@ public class MyGridAdapter extends BaseAdapter implements View.OnClickListener {
 			}
 
 		} catch (Exception e) {
+			Logs.show(e);
 		}
 
 		// The divider separates rows, so it is hidden only under the last one; with a count of 5,
@@ -472,6 +483,15 @@ public class MyGridAdapter extends BaseAdapter implements View.OnClickListener {
 
 				v.upcomingText.setVisibility(View.GONE);
 				v.matchStartingTime.setVisibility(View.GONE);
+				v.team1Score.setText("");
+				v.team2Score.setText("");
+
+				// The team names are set before any step that can throw, so a failed bind still
+				// shows this row's teams.
+				v.team1Name.setText(data.get("vHomeDisplayName").get(
+						position));
+				v.team2Name.setText(data.get("vAwayDisplayName").get(
+						position));
 
 				// The typefaces are applied again on every bind; the upcoming label and start time
 				// keep the ones set when the row was inflated.
@@ -628,8 +648,7 @@ public class MyGridAdapter extends BaseAdapter implements View.OnClickListener {
 							|| output.equalsIgnoreCase("Completed") == true) {
 
 						// Both values must parse as integers, or the outer catch ends the header
-						// here and the team names are not set. With total 0 and wickets 0 the
-						// score is "0".
+						// here. With total 0 and wickets 0 the score is "0".
 						if ((Integer.parseInt(data.get("iWickets1")
 								.get(position)) == 0)
 								&& (Integer.parseInt(data
@@ -944,7 +963,7 @@ public class MyGridAdapter extends BaseAdapter implements View.OnClickListener {
 					String innningsHalf = data.get("vInnningsHalf")
 							.get(position);
 					// Innings, balls, outs and strikes must parse as integers; otherwise the outer
-					// catch ends the header and the team names are not set.
+					// catch ends the header.
 					int innings = Integer.parseInt(data
 							.get("iInnnings").get(position));
 					int balls1 = Integer.parseInt(data.get(
@@ -1068,13 +1087,13 @@ public class MyGridAdapter extends BaseAdapter implements View.OnClickListener {
 						String matchLoadStr = null;
 
 						// The bases string comes from whichever side is batting: base1 when the
-						// first player bats, else base2. Both must be non-null, since they are
-						// trimmed.
+						// first player bats, else base2. A null one is kept as null and hides the
+						// icon.
 						if (role1 != null
 								&& role1.equalsIgnoreCase("batter")) {
-							matchLoadStr = base1.trim();
+							matchLoadStr = base1 != null ? base1.trim() : null;
 						} else {
-							matchLoadStr = base2.trim();
+							matchLoadStr = base2 != null ? base2.trim() : null;
 						}
 
 						if (matchLoadStr != null) {
@@ -1325,13 +1344,6 @@ public class MyGridAdapter extends BaseAdapter implements View.OnClickListener {
 					v.team2Score.setText("");
 
 				}
-
-				// The team names are set last, so an exception in any earlier step leaves the
-				// previous names on a recycled row.
-				v.team1Name.setText(data.get("vHomeDisplayName").get(
-						position));
-				v.team2Name.setText(data.get("vAwayDisplayName").get(
-						position));
 
 			}
 

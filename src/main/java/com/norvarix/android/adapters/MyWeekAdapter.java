@@ -165,15 +165,15 @@ public class MyWeekAdapter extends BaseAdapter implements View.OnTouchListener {
 
 	@Override
 	public int getCount() {
-		// In dummy mode the count is dummyCount whatever the data holds.
-		if (isDummy)
+		// In dummy mode with a dummyCount given, the count is dummyCount whatever the data holds.
+		if (isDummy && dummyCount >= 0)
 			return dummyCount;
 		else {
 			if (data != null && data.get("vPeriod") != null) {
 				return data.get("vPeriod").size();
 			} else {
 				// Missing data flips the adapter to dummy mode, so the next call returns
-				// dummyCount instead of 0.
+				// dummyCount instead of 0 when one was given.
 				isDummy = true;
 				return 0;
 			}
@@ -220,7 +220,7 @@ public class MyWeekAdapter extends BaseAdapter implements View.OnTouchListener {
 				// Cleared first because a recycled view may still carry the listener; only rows
 				// backed by data get it back.
 				convertView.setOnTouchListener(null);
-				if (data != null && data.get("vPeriod").size() > position) {
+				if (data != null && data.get("vPeriod") != null && data.get("vPeriod").size() > position) {
 					convertView.setOnTouchListener(this);
 					holder.weekTextView.setText(data.get("vPeriod").get(position));
 					holder.weekNumber.setText(data.get("vName").get(position));
@@ -338,6 +338,7 @@ public class MyWeekAdapter extends BaseAdapter implements View.OnTouchListener {
 							linOut.bringToFront();
 					}
 				};
+				listner.onAnimationEnd(null);
 			} else {
 				// Stops the weekly details fragment's pending runnable before the screen is
 				// replaced.
@@ -350,7 +351,9 @@ public class MyWeekAdapter extends BaseAdapter implements View.OnTouchListener {
 				PlayupLiveApplication.getFragmentManagerUtil().setFragment("CurrentLeagueRoundFragment", bundle);
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_OUTSIDE || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			stopUpdating();
 			selectDeleselect(v, false);
+			return true;
 		}
 
 		// check if time is greater than animation time
@@ -383,6 +386,7 @@ public class MyWeekAdapter extends BaseAdapter implements View.OnTouchListener {
 				String position = v.getTag(R.id.addFrnds).toString();
 				// check record is selected a deselect it
 				if (selectedPosition == Integer.parseInt(position)) {
+					isHighLightOn = false;
 					this.notifyDataSetChanged();
 				} else {
 					TextView weekNumber = ((TextView) v.findViewById(R.id.weekNumber));

@@ -141,7 +141,7 @@ public class WeekAdapter extends BaseAdapter implements View.OnTouchListener {
 	public int getCount() {
 		int count = 0;
 
-		if (isDummy) {
+		if (isDummy && dummyCount >= 0) {
 			count = dummyCount;
 		} else {
 			// When data or its "vPeriod" list is missing, dummy mode is switched on for good and
@@ -210,7 +210,7 @@ public class WeekAdapter extends BaseAdapter implements View.OnTouchListener {
 				// In dummy mode, rows at or past the "vPeriod" size are shown blank and get no
 				// touch listener. Example: dummyCount 10 with 4 periods gives 4 live rows and 6
 				// empty placeholders.
-				if (null != data
+				if (null != data && data.get("vPeriod") != null
 						&& data.get("vPeriod").size() > position) {
 					convertView.setOnTouchListener(this);
 					holder.weekTextView.setText(data.get("vPeriod")
@@ -386,9 +386,10 @@ public class WeekAdapter extends BaseAdapter implements View.OnTouchListener {
 			 */
 			stopUpdating();
 			SelectDeselect(v, false);
+			return true;
 		}
 
-		// This check runs for every event, including UP and CANCEL. Example: down at Y=300 and a
+		// This check runs for every event but CANCEL and OUTSIDE. Example: down at Y=300 and a
 		// move at Y=308 after 160msec is within the 10px band and past 150msec, so the row is
 		// highlighted at once.
 		if ((event.getEventTime() > (downTime + 150))
@@ -490,7 +491,10 @@ public class WeekAdapter extends BaseAdapter implements View.OnTouchListener {
 				String xx = v.getTag(R.id.addFrnds).toString();
 				//If it is the selected item, restore its highlight by redrawing. Rest all change
 				if(selectedPosition == Integer.parseInt(xx))
+				{
+					isHighLightOn = false;
 					notifyDataSetChanged();
+				}
 				else
 				{
 					((TextView) v.findViewById(R.id.weekNumber)).setTextColor(Color
