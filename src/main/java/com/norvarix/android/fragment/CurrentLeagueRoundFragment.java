@@ -511,8 +511,9 @@ public class CurrentLeagueRoundFragment extends MainFragment implements
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
 			vName = c.getString(c.getColumnIndex("vName"));
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		return vName;
 	}
 
@@ -805,6 +806,7 @@ public class CurrentLeagueRoundFragment extends MainFragment implements
 				|| event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 			stopUpdating();
 			changeFixtureProperties(false);
+			return true;
 		}
 		// A held touch without vertical movement highlights the fixture button
 		if (event.getEventTime() > downTime + 150

@@ -184,10 +184,10 @@ public class MyLeagueSelectionFragment extends MainFragment implements AdapterVi
 					@Override
 					public void run() {
 						if (isVisible()) {
-							// A live count update refreshes only while search text is present; any
-							// other message reloads the whole list.
+							// A live count update refreshes only while the search is blank, where
+							// live-now display is on; any other message reloads the whole list.
 							if (msg != null && msg.obj != null && msg.obj.toString().equalsIgnoreCase("LiveMatchesCount")) {
-								if (searchStr != null && searchStr.trim().length() > 0) {
+								if (searchStr != null && searchStr.trim().length() == 0) {
 									setLiveMatches();
 								}
 							} else {

@@ -122,7 +122,9 @@ public class MyLiveSportsFragment extends MainFragment implements View.OnTouchLi
 			imageDownloader = new ImageDownloader();
 		}
 
-		// Fresh maps for the timers that refreshMatches will schedule after this resume.
+		// Timers left from a pause without a stop are cancelled; initialize fetches again, and
+		// refreshMatches schedules them into these fresh maps.
+		cancelTimers();
 		refreshMatchesTask = new HashMap<String, TimerTask>();
 		refreshMatchesTimer = new HashMap<String, Timer>();
 
@@ -189,6 +191,7 @@ public class MyLiveSportsFragment extends MainFragment implements View.OnTouchLi
 			weekNumber = (TextView) content_layout.findViewById(R.id.weekNumber);
 			leagueBase = (LinearLayout) content_layout.findViewById(R.id.leagueBase);
 			liveText = (TextView) content_layout.findViewById(R.id.liveText);
+			liveNumber = (TextView) content_layout.findViewById(R.id.liveNumber);
 			zeroGraphic = (ImageView) content_layout.findViewById(R.id.zeroGraphic);
 		}
 	}
@@ -288,9 +291,9 @@ public class MyLiveSportsFragment extends MainFragment implements View.OnTouchLi
 						String sportName = contestData.get("vSportsName").get(j * 2 + k);
 
 						String output;
-						// A contest with both start and end times counts as completed. Only
-						// otherwise is the time text worked out from the dates.
-						if ((dStartTime != null) && (dEndTime != null)) {
+						// A contest with a start time and a non-empty end time counts as completed.
+						// Only otherwise is the time text worked out from the dates.
+						if ((dStartTime != null) && (dEndTime != null) && dEndTime.length() > 0) {
 							output = "Completed";
 						} else {
 							output = dateUtil.Match_Time(dStartTime, dEndTime);
@@ -451,11 +454,11 @@ public class MyLiveSportsFragment extends MainFragment implements View.OnTouchLi
 				refreshMatchesTimer.get(vCompetitionLiveUrl).cancel();
 			}
 			refreshMatchesTimer.put(vCompetitionLiveUrl, new Timer());
-			if (cacheTime < 0)
+			if (cacheTime <= 0)
 				cacheTime = 5;
 			// The cache time is in seconds, used as both first delay and period: a cache time of
-			// 30 runs the task after 30000 ms and then every 30000 ms. A negative value falls back
-			// to 5 seconds.
+			// 30 runs the task after 30000 ms and then every 30000 ms. A zero or negative value
+			// falls back to 5 seconds.
 			refreshMatchesTimer.get(vCompetitionLiveUrl).schedule(refreshMatchesTask.get(vCompetitionLiveUrl), 1000 * cacheTime, 1000 * cacheTime);
 		}
 	}

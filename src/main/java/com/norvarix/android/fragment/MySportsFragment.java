@@ -693,6 +693,7 @@ public class MySportsFragment extends MainFragment implements View.OnTouchListen
 									bundle.putString("vRoundId", vPrimeRoundId);
 									bundle.putBoolean("fromMySports", true);
 									cancelRunnable();
+									isFixtureClicked = true;
 									PlayupLiveApplication.getFragmentManagerUtil().setFragment("MyWeeklyDetailsFragment", bundle);
 									v.setEnabled(false);
 								}

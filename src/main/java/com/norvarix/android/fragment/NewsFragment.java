@@ -58,6 +58,11 @@ public class NewsFragment extends MainFragment {
 	private Timer refreshSectionTimer = null;
 	private TimerTask refreshSectionTask = null;
 	private boolean isDownLoaded = false;
+	/**
+	 * Set by onStop and cleared by onResume, so threads still running after a stop schedule no
+	 * timer that onStop would have cancelled.
+	 */
+	private boolean isStopped = false;
 	private LinearLayout dots;
 	private int featuresCount = 0;
 
@@ -105,8 +110,9 @@ public class NewsFragment extends MainFragment {
 	/**
 	 * Cancels the refresh timers and tasks
 	 */
-	public void onStop() {
+	public synchronized void onStop() {
 		super.onStop();
+		isStopped = true;
 		Iterator<TimerTask> refreshMatchesTasks = refreshMatchesTask.values()
 				.iterator();
 		while (refreshMatchesTasks.hasNext()) {
@@ -140,10 +146,16 @@ public class NewsFragment extends MainFragment {
 		refreshDisplayTimer.clear();
 	}
 
-	public void onResume() {
+	public synchronized void onResume() {
 		super.onResume();
+		isStopped = false;
 		if (this.inflater == null)
 			this.inflater = LayoutInflater.from(PlayUpActivity.context);
+		// Timers left from a pause without a stop are cancelled; Sectiondata schedules them again.
+		for (Timer t : refreshMatchesTimer.values())
+			t.cancel();
+		for (Timer t : refreshDisplayTimer.values())
+			t.cancel();
 		// Fresh maps ensure no timer cancelled in onStop is looked up and rescheduled.
 		refreshMatchesTask = new HashMap<String, TimerTask>();
 		refreshMatchesTimer = new HashMap<String, Timer>();
@@ -293,13 +305,14 @@ public class NewsFragment extends MainFragment {
 											.setVisibility(View.VISIBLE);
 									content_layout.findViewById(R.id.graybar)
 											.setVisibility(View.VISIBLE);
+									// The live selection is read before setAdapter resets it.
+									int currentPosition = headerGallery
+											.getSelectedItemPosition();
 									headerGallery.setAdapter(headerAdapter);
 
 									LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 											LinearLayout.LayoutParams.WRAP_CONTENT,
 											LinearLayout.LayoutParams.WRAP_CONTENT);
-									int currentPosition = headerGallery
-											.getSelectedItemPosition();
 									// A position of 0, or -1 when nothing is selected, keeps the
 									// position saved in onStop.
 									if (currentPosition > 0) {
@@ -399,6 +412,10 @@ public class NewsFragment extends MainFragment {
 					DatabaseUtil dbUtil = DatabaseUtil.getInstance();
 					final int cacheTime = Integer.parseInt(dbUtil
 							.getCacheTime(vDisplayUrl));
+					// The maps are shared with onStop, onResume and the other URLs' threads.
+					synchronized (NewsFragment.this) {
+					if (isStopped)
+						return;
 					if (refreshDisplayTask != null
 							&& refreshDisplayTask.containsKey(vDisplayUrl)) {
 						refreshDisplayTask.get(vDisplayUrl).cancel();
@@ -424,6 +441,7 @@ public class NewsFragment extends MainFragment {
 						refreshDisplayTimer.get(vDisplayUrl).schedule(
 								refreshDisplayTask.get(vDisplayUrl),
 								(cacheTime * 1000), (cacheTime * 1000));
+					}
 				} catch (Exception e) {
 					Logs.show(e);
 				}
@@ -599,6 +617,10 @@ public class NewsFragment extends MainFragment {
 					DatabaseUtil dbUtil = DatabaseUtil.getInstance();
 					int cacheTime = Integer.parseInt(dbUtil
 							.getCacheTime(vCompetitionLiveUrl));
+					// The maps are shared with onStop, onResume and the other URLs' threads.
+					synchronized (NewsFragment.this) {
+					if (isStopped)
+						return;
 					if (refreshMatchesTask != null
 							&& refreshMatchesTask.containsKey(vCompetitionLiveUrl)) {
 						refreshMatchesTask.get(vCompetitionLiveUrl).cancel();
@@ -622,6 +644,7 @@ public class NewsFragment extends MainFragment {
 						refreshMatchesTimer.get(vCompetitionLiveUrl).schedule(
 								refreshMatchesTask.get(vCompetitionLiveUrl),
 								(cacheTime * 1000), (cacheTime * 1000));
+					}
 				} catch (Exception e) {
 					Logs.show(e);
 				}

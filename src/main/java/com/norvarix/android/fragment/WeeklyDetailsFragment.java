@@ -199,7 +199,8 @@ public class WeeklyDetailsFragment extends MainFragment {
     @Override
     public void onUpdate(Message msg) {
         if (msg != null && msg.obj != null && msg.obj.toString().equalsIgnoreCase("handleBackButton")) {
-            if (msg != null && msg.obj != null && msg.obj.toString().equalsIgnoreCase("handleBackButton")) {
+            // A blank search from a named fragment falls through to the branches below.
+            if ((searchString != null && searchString.trim().length() > 0) || fromFragment == null) {
                 // While a search is active, back first clears the search instead of leaving the
                 // screen.
                 if (searchString != null && searchString.trim().length() > 0) {

@@ -71,7 +71,7 @@ public class CompetitionLiveJsonUtil {
 		String vCompetitionLiveId=jsonObject.getString(UID_KEY);
 		JSONArray jsonArr1 = jsonObject.getJSONArray(ITEMS_KEY);
 		// A missing required key in any contest throws and stops the loop, so later contests in
-		// the feed are not stored.
+		// the feed are not stored, and a transaction opened here is rolled back.
 		for (int iContestIndex = 0; iContestIndex < jsonArr1.length(); iContestIndex++) {
 			jsonObj = jsonArr1.getJSONObject(iContestIndex);
 
@@ -285,8 +285,7 @@ public class CompetitionLiveJsonUtil {
 			String vBaseballHalf=null,vCricketOvers="",vCricketRate="",vCricketLast="";
 			String vAnotation=null;
 			// The clock's shape is picked by the first key present: minutes for timed sports,
-			// innings for baseball, overs for cricket. The else branch reads minutes although it
-			// is known to be absent, so a clock with none of these keys raises JSONException.
+			// innings for baseball, overs for cricket. A clock with none of these keys keeps 0s.
 			if(jsonObj1.has(MINUTES_KEY)){
 				iSportsMins=jsonObj1.getInt(MINUTES_KEY);
 				iSportsSecs=jsonObj1.getInt(SECONDS_KEY);
@@ -302,9 +301,9 @@ public class CompetitionLiveJsonUtil {
 				// vAnnotation, and both are passed on.
 				if(jsonObj1.has("annotation"))vAnotation=jsonObj1.getString("annotation");
 			}else{
-				iSportsMins=jsonObj1.getInt(MINUTES_KEY);
-				iSportsSecs=jsonObj1.getInt(SECONDS_KEY);
-				iSportsperiod=jsonObj1.getInt(PERIOD_KEY);
+				iSportsMins=jsonObj1.optInt(MINUTES_KEY);
+				iSportsSecs=jsonObj1.optInt(SECONDS_KEY);
+				iSportsperiod=jsonObj1.optInt(PERIOD_KEY);
 			}
 			
 			String vClockSummary = jsonObj1.getString(SUMMARY_KEY);
@@ -344,13 +343,14 @@ public class CompetitionLiveJsonUtil {
 			new Util().releaseMemory(jsonObj);
 		}
 		new Util().releaseMemory(jsonObject);
+		// Success is marked only once the whole feed is stored; a failure rolls it all back.
+		if(!inTransaction)
+			dbUtil.getWritabeDatabase().setTransactionSuccessful();
 		
 	}catch(JSONException e){
+		Logs.show(e);
 	}finally{
-		// The catch is empty and this block always marks success, so contests stored before a
-		// JSONException stay committed while the rest of the feed is dropped.
 		if(!inTransaction){
-			dbUtil.getWritabeDatabase().setTransactionSuccessful();
 			dbUtil.getWritabeDatabase().endTransaction();
 			Logs.show("end ------------------------------------CompetitionLiveJsonUtil ");
 		}

@@ -353,14 +353,17 @@ public class SectionJsonUtil {
 				}
 
 			}
+			// Success is marked only once the whole section is stored.
+			if (!inTransaction)
+				dbUtil.getWritabeDatabase().setTransactionSuccessful();
 
 		} catch (Exception e) {
 			// A missing required key such as ":uid", ":type", "style" or "items" throws here. That
-			// stops all remaining blocks and items, not just the current one.
+			// stops all remaining blocks and items, not just the current one, and a transaction
+			// opened here is rolled back with the dropped tables and deleted content.
 			Logs.show(e);
 		} finally {
 			if (!inTransaction) {
-				dbUtil.getWritabeDatabase().setTransactionSuccessful();
 				dbUtil.getWritabeDatabase().endTransaction();
 				Logs.show("end ------------------------------------SectionJsonUtil ");
 			}
