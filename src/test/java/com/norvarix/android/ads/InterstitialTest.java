@@ -94,15 +94,22 @@ public class InterstitialTest {
 		assertTrue(interstitial(StreamRows.tap(stream, STORY)));
 	}
 
-	/** Back on the placeholder when the ad fails to load (no network): it closes, leaving no black screen. */
-	@Test
-	public void returningWhenTheAdFailsToLoadClosesThePlaceholder() throws Exception {
-		ContentActivity stream = stream();
+	/**
+	 * Taps the story twice, the second time through the placeholder's first pass, and returns the
+	 * intent Up from the story starts: the placeholder again, from the parent intent the story
+	 * carries (the host's activity manager does not navigate up, so the tests start it).
+	 */
+	private static Intent upFromStory(ContentActivity stream) {
 		StreamRows.tap(stream, STORY);
 		ContentActivity[] story = new ContentActivity[1];
 		firstPass(StreamRows.tap(stream, STORY), story);
-		Intent up = story[0].getIntent().getParcelableExtra(NavigationActivity.EXTRA_PARENT_ACTIVITY_INTENT);
-		InterstitialAdActivity shown = Robolectric.buildActivity(InterstitialAdActivity.class, up).create().get();
+		return story[0].getIntent().getParcelableExtra(NavigationActivity.EXTRA_PARENT_ACTIVITY_INTENT);
+	}
+
+	/** Back on the placeholder when the ad fails to load (no network): it closes, leaving no black screen. */
+	@Test
+	public void returningWhenTheAdFailsToLoadClosesThePlaceholder() throws Exception {
+		InterstitialAdActivity shown = Robolectric.buildActivity(InterstitialAdActivity.class, upFromStory(stream())).create().get();
 		InMobiInterstitial ad = ReflectionHelpers.getField(shown, "interstitialAd");
 		((IMInterstitialListener) ad.getListener()).onInterstitialFailed(ad.getAd(), null);
 		assertTrue(shown.isFinishing());
@@ -111,12 +118,7 @@ public class InterstitialTest {
 	@Test
 	public void upFromStoryShowsItAsSoonAsItLoads() throws Exception {
 		ContentActivity stream = stream();
-		StreamRows.tap(stream, STORY);
-		ContentActivity[] story = new ContentActivity[1];
-		firstPass(StreamRows.tap(stream, STORY), story);
-		// Up from the story recreates the placeholder with the parent intent the story carries
-		// (the host's activity manager does not navigate up, so the test starts it).
-		Intent up = story[0].getIntent().getParcelableExtra(NavigationActivity.EXTRA_PARENT_ACTIVITY_INTENT);
+		Intent up = upFromStory(stream);
 		assertTrue(interstitial(up));
 		InterstitialAdActivity shown = AppDriver.start(InterstitialAdActivity.class, up);
 		AppDriver.waitFor("the ad to show and close", () -> shown.isFinishing());
