@@ -181,7 +181,7 @@ public class WeekAdapter extends BaseAdapter implements View.OnTouchListener {
 			ViewHolder holder = null;
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = (inflater).inflate(
+				convertView = inflater.inflate(
 						R.layout.league_calendar_listitem, null);
 
 				holder.weekNumber = (TextView) convertView
@@ -229,7 +229,7 @@ public class WeekAdapter extends BaseAdapter implements View.OnTouchListener {
 					// onTouch and SelectDeselect read the row position from the addFrnds tag and
 					// the round id from the about_txtview tag. A row with a touch listener must
 					// always have both tags set.
-					convertView.setTag(R.id.addFrnds, Integer.valueOf(position));
+					convertView.setTag(R.id.addFrnds, position);
 					if (selectedPosition == position) {
 						highlightToGreen(holder, true);
 					} else {
@@ -257,7 +257,7 @@ public class WeekAdapter extends BaseAdapter implements View.OnTouchListener {
 				if (holder.weekNumber.getText().toString().length() > 2) {
 					holder.weekNumber.setTextSize(20);
 				}
-				convertView.setTag(R.id.addFrnds, Integer.valueOf(position));
+				convertView.setTag(R.id.addFrnds, position);
 				if (selectedPosition == position) {
 					highlightToGreen(holder, true);
 				} else {
