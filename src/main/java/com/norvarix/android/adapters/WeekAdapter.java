@@ -464,14 +464,14 @@ public class WeekAdapter extends BaseAdapter implements View.OnTouchListener {
 	}
 	
 	/**
-	 * When shouldPerformDeSelect is true, the row turns blue, but only once per press because
+	 * When isSelect is true, the row turns blue, but only once per press because
 	 * isHighLightOn guards it. Any other call removes the pressed look.
 	 */
-	private void SelectDeselect(View v, boolean shouldPerformDeSelect) 
+	private void SelectDeselect(View v, boolean isSelect) 
 	{
 		if(null != v)
 		{
-			if(shouldPerformDeSelect && !isHighLightOn)
+			if(isSelect && !isHighLightOn)
 			{
 				isHighLightOn = true;
 				((TextView) v.findViewById(R.id.weekNumber)).setTextColor(Color
@@ -488,9 +488,9 @@ public class WeekAdapter extends BaseAdapter implements View.OnTouchListener {
 			{
 				// The selected row is redrawn through the adapter so it goes back to green rather
 				// than white.
-				String xx = v.getTag(R.id.addFrnds).toString();
+				String position = v.getTag(R.id.addFrnds).toString();
 				//If it is the selected item, restore its highlight by redrawing. Rest all change
-				if(selectedPosition == Integer.parseInt(xx))
+				if(selectedPosition == Integer.parseInt(position))
 				{
 					isHighLightOn = false;
 					notifyDataSetChanged();
