@@ -201,8 +201,7 @@ public class MyWeekAdapter extends BaseAdapter implements View.OnTouchListener {
 		if (inflater == null) { // inflater is cleared by close(), so inflate with a fresh one
 			LayoutInflater lin = (LayoutInflater) PlayUpActivity.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// No listener or tags are set on this row, so touches on it are ignored.
-			View temp = lin.inflate(R.layout.league_calendar_listitem, null);
-			return temp;
+			return lin.inflate(R.layout.league_calendar_listitem, null);
 		} else {
 			if (convertView == null) {
 				holder = new ViewHolder();
