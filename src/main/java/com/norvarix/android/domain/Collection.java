@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 import android.util.Pair;
 
+import com.norvarix.android.connectivity.LocatableCache;
 import com.norvarix.android.connectivity.LocatableResourceHandler;
 import com.norvarix.android.connectivity.Resource;
 import com.norvarix.android.domain.coding.Decoder;
@@ -334,7 +335,7 @@ public class Collection extends Locatable {
             // A gap that is not in this collection gets a NullFuture, and no handler callback
             // fires.
             if (items.contains(gap)) {
-                result = gap.getContents().getPreferredRepresentation().load(1, new GapLocatableResourceHandler(Collection.this, gap));
+                result = gap.getContents().getPreferredRepresentation().load(LocatableCache.POLICY_USE_CACHE, new GapLocatableResourceHandler(Collection.this, gap));
             } else {
                 result = new NullFuture<Locatable>();
             }
