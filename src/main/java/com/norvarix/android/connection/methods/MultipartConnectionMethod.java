@@ -44,9 +44,9 @@ public class MultipartConnectionMethod extends HttpPost {
 
     private void setHeaders() {
         if ((header != null) && (header.size() > 0)) {
-            Iterator<NameValuePair> mIterator = header.iterator();
-            while (mIterator.hasNext()) {
-                NameValuePair nameValuePair = mIterator.next();
+            Iterator<NameValuePair> iterator = header.iterator();
+            while (iterator.hasNext()) {
+                NameValuePair nameValuePair = iterator.next();
                 // setHeader replaces any header of the same name, so with duplicate names the last
                 // value wins.
                 setHeader(nameValuePair.getName(), nameValuePair.getValue());
@@ -129,10 +129,10 @@ public class MultipartConnectionMethod extends HttpPost {
 
         if ((paramNameValuePair != null) && (paramNameValuePair.size() > 0)) {
 
-            Iterator<NameValuePair> mIterator = paramNameValuePair.iterator();
-            while (mIterator.hasNext()) {
+            Iterator<NameValuePair> iterator = paramNameValuePair.iterator();
+            while (iterator.hasNext()) {
 
-                NameValuePair nameValuePair = mIterator.next();
+                NameValuePair nameValuePair = iterator.next();
                 // names containing "multipart" carry a file path to upload
                 if (nameValuePair.getName().contains("multipart")) {
                     File file = new File(nameValuePair.getValue());
