@@ -275,10 +275,9 @@ public class MySportsFragment extends MainFragment implements View.OnTouchListen
 		if (vPrimeCompetitionId == null) {
 			setCompetitionIds();
 		} else {
-			// 8 is View.GONE and 0 is View.VISIBLE. The first layout is the empty-state panel and
-			// the second is the competition view.
-			firstLayout.setVisibility((8));
-			secondLayout.setVisibility((0));
+			// The first layout is the empty-state panel and the second is the competition view.
+			firstLayout.setVisibility(View.GONE);
+			secondLayout.setVisibility(View.VISIBLE);
 			setRoundId();
 		}
 
@@ -321,8 +320,8 @@ public class MySportsFragment extends MainFragment implements View.OnTouchListen
 		if (vPrimeCompetitionId == null)
 			setCompetitionIds();
 		else {
-			firstLayout.setVisibility((8));
-			secondLayout.setVisibility((0));
+			firstLayout.setVisibility(View.GONE);
+			secondLayout.setVisibility(View.VISIBLE);
 
 			setRoundId();
 		}
@@ -357,11 +356,11 @@ public class MySportsFragment extends MainFragment implements View.OnTouchListen
 			// loaded.
 			vPrimeCompetitionId = vCompetitionIds.get(0);
 			setRoundId();
-			firstLayout.setVisibility((8));
-			secondLayout.setVisibility((0));
+			firstLayout.setVisibility(View.GONE);
+			secondLayout.setVisibility(View.VISIBLE);
 		} else if (data != null && data.get("vCompetitionId").size() == 0) {
-			firstLayout.setVisibility((0));
-			secondLayout.setVisibility((8));
+			firstLayout.setVisibility(View.VISIBLE);
+			secondLayout.setVisibility(View.GONE);
 			if (dbUtil.isUserAnnonymous()) {
 				loginView.setVisibility(View.VISIBLE);
 				showProvider();
@@ -369,8 +368,8 @@ public class MySportsFragment extends MainFragment implements View.OnTouchListen
 				loginView.setVisibility(View.GONE);
 			}
 		} else {
-			firstLayout.setVisibility((0));
-			secondLayout.setVisibility((8));
+			firstLayout.setVisibility(View.VISIBLE);
+			secondLayout.setVisibility(View.GONE);
 			if (dbUtil.isUserAnnonymous()) {
 				loginView.setVisibility(View.VISIBLE);
 				showProvider();
@@ -505,7 +504,7 @@ public class MySportsFragment extends MainFragment implements View.OnTouchListen
 				// isFavourite is read back from the database, so the star reflects the stored
 				// state.
 				isFavourite = Integer.parseInt(data.get("isFavourite").get(0));
-				vCompetitionImage.setVisibility((0));
+				vCompetitionImage.setVisibility(View.VISIBLE);
 				imageDownloader.download(data.get("vLogoUrl").get(0), vCompetitionImage, true, null);
 				leagueName.setText(vCompetitonName);
 				if (isFavourite > 0) {
@@ -1008,7 +1007,7 @@ public class MySportsFragment extends MainFragment implements View.OnTouchListen
 	 *            - 0 upComming , 1 live , 2 Complete
 	 */
 	private void setMatchStatusPanel(View v, int status) {
-		// 4 is View.INVISIBLE, so completed matches hide the scores and live badge but keep their
+		// Completed matches hide the scores and live badge with View.INVISIBLE, so they keep their
 		// space.
 		switch (status) {
 		case 0:
@@ -1017,7 +1016,7 @@ public class MySportsFragment extends MainFragment implements View.OnTouchListen
 			((TextView) v.findViewById(R.id.firstLeagueNumber)).setTextColor((Color.parseColor("#736E73")));
 			((TextView) v.findViewById(R.id.secondLeagueName)).setTextColor(Color.parseColor("#736E73"));
 			((TextView) v.findViewById(R.id.secondLeagueNumber)).setTextColor(Color.parseColor("#736E73"));
-			((TextView) v.findViewById(R.id.liveImage)).setVisibility((8));
+			((TextView) v.findViewById(R.id.liveImage)).setVisibility(View.GONE);
 			break;
 		case 1:
 			((TextView) v.findViewById(R.id.liveBaseTime)).setTextColor((Color.parseColor("#28A645")));
@@ -1025,15 +1024,15 @@ public class MySportsFragment extends MainFragment implements View.OnTouchListen
 			((TextView) v.findViewById(R.id.firstLeagueNumber)).setTextColor((Color.parseColor("#28A645")));
 			((TextView) v.findViewById(R.id.secondLeagueName)).setTextColor(Color.parseColor("#28A645"));
 			((TextView) v.findViewById(R.id.secondLeagueNumber)).setTextColor(Color.parseColor("#28A645"));
-			((TextView) v.findViewById(R.id.liveImage)).setVisibility((0));
+			((TextView) v.findViewById(R.id.liveImage)).setVisibility(View.VISIBLE);
 			break;
 		case 2:
 			((TextView) v.findViewById(R.id.liveBaseTime)).setTextColor((Color.parseColor("#28A645")));
 			((TextView) v.findViewById(R.id.firstLeagueName)).setTextColor(Color.parseColor("#736E73"));
-			((TextView) v.findViewById(R.id.firstLeagueNumber)).setVisibility((4));
+			((TextView) v.findViewById(R.id.firstLeagueNumber)).setVisibility(View.INVISIBLE);
 			((TextView) v.findViewById(R.id.secondLeagueName)).setTextColor(Color.parseColor("#736E73"));
-			((TextView) v.findViewById(R.id.secondLeagueNumber)).setVisibility((4));
-			((TextView) v.findViewById(R.id.liveImage)).setVisibility((4));
+			((TextView) v.findViewById(R.id.secondLeagueNumber)).setVisibility(View.INVISIBLE);
+			((TextView) v.findViewById(R.id.liveImage)).setVisibility(View.INVISIBLE);
 			break;
 
 		default:
