@@ -423,8 +423,8 @@ public class MySportsFragment extends MainFragment implements View.OnTouchListen
 		toungueImage = (ImageView) content_layout.findViewById(R.id.toungeImage);
 		firstLayout = (LinearLayout) content_layout.findViewById(R.id.firstLayout);
 		provider_layout = (LinearLayout) content_layout.findViewById(R.id.provider_layout);
-		secondLayout = (content_layout.findViewById(R.id.secondLayout));
-		loginView = (content_layout.findViewById(R.id.loginView));
+		secondLayout = content_layout.findViewById(R.id.secondLayout);
+		loginView = content_layout.findViewById(R.id.loginView);
 		greenDot = (ImageView) content_layout.findViewById(R.id.greenDot);
 		mySportsPanelText = (TextView) content_layout.findViewById(R.id.mySportsPanelText);
 	}
@@ -508,9 +508,9 @@ public class MySportsFragment extends MainFragment implements View.OnTouchListen
 				imageDownloader.download(data.get("vLogoUrl").get(0), vCompetitionImage, true, null);
 				leagueName.setText(vCompetitonName);
 				if (isFavourite > 0) {
-					favouriteStar.setImageResource((R.drawable.fav_star_selected));
+					favouriteStar.setImageResource(R.drawable.fav_star_selected);
 				} else {
-					favouriteStar.setImageResource((R.drawable.fav_star));
+					favouriteStar.setImageResource(R.drawable.fav_star);
 				}
 				// The green dot shows only when the competition has one or more live matches.
 				if (Integer.parseInt(data.get("iLiveNum").get(0)) > 0) {
@@ -523,7 +523,7 @@ public class MySportsFragment extends MainFragment implements View.OnTouchListen
 				data.clear();
 		} else {
 			leagueName.setText("");
-			favouriteStar.setImageResource((R.drawable.fav_star));
+			favouriteStar.setImageResource(R.drawable.fav_star);
 		}
 	}
 
@@ -882,12 +882,12 @@ public class MySportsFragment extends MainFragment implements View.OnTouchListen
 			// After the fixture has been clicked, selection no longer changes its look, but
 			// deselection always restores it.
 			if (!isFixtureClicked) {
-				fixtureIconBase.setBackgroundResource((R.drawable.fixture_button_d));
+				fixtureIconBase.setBackgroundResource(R.drawable.fixture_button_d);
 				wkText.setTextColor(Color.parseColor("#FFFFFF"));
 				weekNumber.setTextColor(Color.parseColor("#FFFFFF"));
 			}
 		} else {
-			fixtureIconBase.setBackgroundResource((R.drawable.fixture_button));
+			fixtureIconBase.setBackgroundResource(R.drawable.fixture_button);
 			wkText.setTextColor(Color.parseColor("#46FF64"));
 			weekNumber.setTextColor(Color.parseColor("#46FF64"));
 		}
@@ -929,11 +929,11 @@ public class MySportsFragment extends MainFragment implements View.OnTouchListen
 				// Then the screen reloads from the remaining selected competitions.
 				if (isFavourite > 0) {
 					isFavourite = 0;
-					favouriteStar.setImageResource((R.drawable.fav_star));
+					favouriteStar.setImageResource(R.drawable.fav_star);
 					dbUtil.deSelectMySports(vPrimeCompetitionId);
 				} else {
 					isFavourite = 1;
-					favouriteStar.setImageResource((R.drawable.fav_star_selected));
+					favouriteStar.setImageResource(R.drawable.fav_star_selected);
 					dbUtil.setSelectedMySports(vPrimeCompetitionId);
 				}
 				dbUtil.setCompetitionFavourite(vPrimeCompetitionId, isFavourite);
@@ -1011,23 +1011,23 @@ public class MySportsFragment extends MainFragment implements View.OnTouchListen
 		// space.
 		switch (status) {
 		case 0:
-			((TextView) v.findViewById(R.id.liveBaseTime)).setTextColor((Color.parseColor("#736E73")));
+			((TextView) v.findViewById(R.id.liveBaseTime)).setTextColor(Color.parseColor("#736E73"));
 			((TextView) v.findViewById(R.id.firstLeagueName)).setTextColor(Color.parseColor("#736E73"));
-			((TextView) v.findViewById(R.id.firstLeagueNumber)).setTextColor((Color.parseColor("#736E73")));
+			((TextView) v.findViewById(R.id.firstLeagueNumber)).setTextColor(Color.parseColor("#736E73"));
 			((TextView) v.findViewById(R.id.secondLeagueName)).setTextColor(Color.parseColor("#736E73"));
 			((TextView) v.findViewById(R.id.secondLeagueNumber)).setTextColor(Color.parseColor("#736E73"));
 			((TextView) v.findViewById(R.id.liveImage)).setVisibility(View.GONE);
 			break;
 		case 1:
-			((TextView) v.findViewById(R.id.liveBaseTime)).setTextColor((Color.parseColor("#28A645")));
+			((TextView) v.findViewById(R.id.liveBaseTime)).setTextColor(Color.parseColor("#28A645"));
 			((TextView) v.findViewById(R.id.firstLeagueName)).setTextColor(Color.parseColor("#28A645"));
-			((TextView) v.findViewById(R.id.firstLeagueNumber)).setTextColor((Color.parseColor("#28A645")));
+			((TextView) v.findViewById(R.id.firstLeagueNumber)).setTextColor(Color.parseColor("#28A645"));
 			((TextView) v.findViewById(R.id.secondLeagueName)).setTextColor(Color.parseColor("#28A645"));
 			((TextView) v.findViewById(R.id.secondLeagueNumber)).setTextColor(Color.parseColor("#28A645"));
 			((TextView) v.findViewById(R.id.liveImage)).setVisibility(View.VISIBLE);
 			break;
 		case 2:
-			((TextView) v.findViewById(R.id.liveBaseTime)).setTextColor((Color.parseColor("#28A645")));
+			((TextView) v.findViewById(R.id.liveBaseTime)).setTextColor(Color.parseColor("#28A645"));
 			((TextView) v.findViewById(R.id.firstLeagueName)).setTextColor(Color.parseColor("#736E73"));
 			((TextView) v.findViewById(R.id.firstLeagueNumber)).setVisibility(View.INVISIBLE);
 			((TextView) v.findViewById(R.id.secondLeagueName)).setTextColor(Color.parseColor("#736E73"));
