@@ -63,7 +63,7 @@ public class ResourceRepresentation implements Encodeable, Parcelable {
 		Future<Locatable> resultFuture = null;
 		InstantFuture<Locatable> instantFuture = getCachedLocatable(this);
 		// policy 2 accepts a cached instance even when it has expired
-		if (instantFuture != null && (cachePolicy == 2 || !isStale(instantFuture.get().getMetaData().getExpiryDate()))) {
+		if (instantFuture != null && (cachePolicy == LocatableCache.POLICY_USE_STALE || !isStale(instantFuture.get().getMetaData().getExpiryDate()))) {
 			resultFuture = instantFuture;
 			if (locatableResourceHandler != null) {
 				try {
@@ -104,7 +104,7 @@ public class ResourceRepresentation implements Encodeable, Parcelable {
 		Future<Locatable> future;
 		try {
 			// Policy 0 neither reads nor writes LocatableCache.
-			future = ConnectionSchemeResolver.resolveScheme(this).fetch(0, this, locatableResourceHandler);
+			future = ConnectionSchemeResolver.resolveScheme(this).fetch(LocatableCache.POLICY_NO_CACHING, this, locatableResourceHandler);
 		} catch (ConnectionSchemeResolver.InvalidSchemeException e) {
 			Log.e(SplashActivity.class.getCanonicalName(), "Encountered invalid scheme", e);
 			if (locatableResourceHandler != null) {
@@ -214,11 +214,11 @@ public class ResourceRepresentation implements Encodeable, Parcelable {
 		Future<Locatable> resultFuture;
 		// Every policy other than 0, including unknown values, takes the caching path.
 		switch (cachePolicy) {
-			case 0:
+			case LocatableCache.POLICY_NO_CACHING:
 				resultFuture = loadWithoutCaching(locatableResourceHandler);
 				break;
 
-			case 2:
+			case LocatableCache.POLICY_USE_STALE:
 			default:
 				resultFuture = loadWithCaching(locatableResourceHandler, cachePolicy);
 				break;

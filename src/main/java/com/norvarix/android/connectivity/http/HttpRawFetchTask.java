@@ -3,6 +3,7 @@ package com.norvarix.android.connectivity.http;
 import android.content.Context;
 import android.util.Log;
 
+import com.norvarix.android.connectivity.LocatableCache;
 import com.norvarix.android.connectivity.RawResourceHandler;
 import com.norvarix.android.connectivity.ResourceRepresentation;
 import com.norvarix.android.connectivity.Response;
@@ -140,7 +141,7 @@ class HttpRawFetchTask extends FutureTask<Response>
                     }
                 };
 
-                this.httpConnectionScheme.getHttpClient().get(url, acceptTypes, 1, delegate, httpResponse);
+                this.httpConnectionScheme.getHttpClient().get(url, acceptTypes, LocatableCache.POLICY_USE_CACHE, delegate, httpResponse);
 
                 // A challenge is not checked against the status code. Only ordinary responses are.
                 if (this.credentialsBuffer != null)

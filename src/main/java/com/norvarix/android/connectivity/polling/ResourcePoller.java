@@ -4,6 +4,7 @@ import android.os.SystemClock;
 
 import com.norvarix.android.connectivity.ConnectionScheme;
 import com.norvarix.android.connectivity.ConnectionSchemeResolver;
+import com.norvarix.android.connectivity.LocatableCache;
 import com.norvarix.android.connectivity.LocatableResourceHandler;
 import com.norvarix.android.connectivity.ResourceRepresentation;
 import com.norvarix.android.domain.Locatable;
@@ -160,7 +161,7 @@ public final class ResourcePoller {
         if (locatableFuture == null) {
             // The poller's own handler receives the result and fans it out to every registered
             // handler.
-            locatableFuture = connectionScheme.fetch(0, resourceRepresentation, handler);
+            locatableFuture = connectionScheme.fetch(LocatableCache.POLICY_NO_CACHING, resourceRepresentation, handler);
         }
 
         return locatableFuture;
