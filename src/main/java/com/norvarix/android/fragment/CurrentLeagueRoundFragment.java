@@ -206,15 +206,15 @@ public class CurrentLeagueRoundFragment extends MainFragment implements
 				// instead of an empty list while the fetch is pending.
 				isFetchingCompetitionData = true;
 				runnableList.put("GET_ROUND_DATA",
-						(new Util().getRoundData(vRoundId, runnableList)));
+						new Util().getRoundData(vRoundId, runnableList));
 			}
 			if (runnableList != null
 					&& !runnableList.containsKey("GET_CONTEST_DATA")) {
 				runnableList.put(
 						"GET_CONTEST_DATA",
-						(new Util().getContestsData(DatabaseUtil.getInstance()
+						new Util().getContestsData(DatabaseUtil.getInstance()
 								.getRoundContestId(vRoundId), vRoundId,
-								runnableList)));
+								runnableList));
 			}
 			refreshMatches();
 		}
@@ -246,9 +246,9 @@ public class CurrentLeagueRoundFragment extends MainFragment implements
 						&& Util.isInternetAvailable()) {
 					runnableList.put(
 							"GET_CONTEST_DATA",
-							(new Util().getContestsData(DatabaseUtil
+							new Util().getContestsData(DatabaseUtil
 									.getInstance().getRoundContestId(vRoundId),
-									vRoundId, runnableList)));
+									vRoundId, runnableList));
 				}
 			}
 
@@ -366,7 +366,7 @@ public class CurrentLeagueRoundFragment extends MainFragment implements
 		if (runnableList != null
 				&& !runnableList.containsKey("GET_LEAGUES")) {
 			runnableList.put("GET_LEAGUES",
-					(new Util().getLeagues(vSportsId, runnableList)));
+					new Util().getLeagues(vSportsId, runnableList));
 		}
 	}
 
