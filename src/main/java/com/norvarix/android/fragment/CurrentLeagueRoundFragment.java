@@ -702,9 +702,9 @@ public class CurrentLeagueRoundFragment extends MainFragment implements
 
 					int leagueCount = dbUtil.getLeaguesCount(vSportsId);
 					if (leagueCount > 0) {
-						LinearLayout kli = (LinearLayout) PlayUpActivity.context
+						LinearLayout li = (LinearLayout) PlayUpActivity.context
 								.findViewById(R.id.main);
-						kli.removeAllViews();
+						li.removeAllViews();
 					}
 
 					Bundle bundle = new Bundle();
@@ -779,9 +779,9 @@ public class CurrentLeagueRoundFragment extends MainFragment implements
 						try {
 							changeFixtureProperties(false);
 							if (vRoundId != null && !isFixtureClicked) {
-								LinearLayout kli = (LinearLayout) PlayUpActivity.context
+								LinearLayout li = (LinearLayout) PlayUpActivity.context
 										.findViewById(R.id.main);
-								kli.removeAllViews();
+								li.removeAllViews();
 
 								Bundle bundle = new Bundle();
 								bundle.putString("vCompetitionId",
@@ -867,9 +867,9 @@ public class CurrentLeagueRoundFragment extends MainFragment implements
 			String vSportsId = dbUtil.getSportsIdFromCompetition(vCompetitionId);
 			int leagueCount = dbUtil.getLeaguesCount(vSportsId);
 			if (leagueCount > 0) {
-				LinearLayout kli = (LinearLayout) PlayUpActivity.context
+				LinearLayout li = (LinearLayout) PlayUpActivity.context
 						.findViewById(R.id.main);
-				kli.removeAllViews();
+				li.removeAllViews();
 			}
 
 			Bundle bundle = new Bundle();
