@@ -187,11 +187,11 @@ public class WeeklyDetailsFragment extends MainFragment {
         // fetch from being registered while one of the same kind is already listed.
         if (vCurrentSeasonUrl != null && vCurrentSeasonUrl.trim().length() > 0  ) {
             if (runnableList != null && !runnableList.containsKey("GET_CURRENT_SEASON_DATA")) {
-                runnableList.put("GET_CURRENT_SEASON_DATA",(new Util().getCurrentSeasonData(vCurrentSeasonUrl, runnableList)));
+                runnableList.put("GET_CURRENT_SEASON_DATA",new Util().getCurrentSeasonData(vCurrentSeasonUrl, runnableList));
             }
         } else {
             if (runnableList != null && !runnableList.containsKey("GET_COMPETITION_ROUND_DATA")) {
-                runnableList.put("GET_COMPETITION_ROUND_DATA", (new Util().getCompetitionRoundData(vCompetitionId,runnableList)));
+                runnableList.put("GET_COMPETITION_ROUND_DATA", new Util().getCompetitionRoundData(vCompetitionId,runnableList));
             }
         }
     }
@@ -223,7 +223,7 @@ public class WeeklyDetailsFragment extends MainFragment {
                 cancelRunnable();
                 PlayupLiveApplication.getFragmentManagerUtil().popBackStackTill("AllSportsFragment");
             } else if (fromFragment.equalsIgnoreCase("MyProfileFragment")) {
-                final LinearLayout li = (LinearLayout) (PlayUpActivity.context.findViewById(R.id.main));
+                final LinearLayout li = (LinearLayout) PlayUpActivity.context.findViewById(R.id.main);
                 li.bringToFront();
                 cancelRunnable();
                 PlayupLiveApplication.getFragmentManagerUtil().popBackStackTill("MyProfileFragment");
