@@ -135,13 +135,13 @@ public class MyWeeklyDetailsFragment extends MainFragment {
 	/**
 	 * This Method for initializing all the views in the screen
 	 * 
-	 * @param content_layout1
+	 * @param contentLayout
 	 *            - passing the layout
 	 */
-	private void initialize(final RelativeLayout content_layout1) {
+	private void initialize(final RelativeLayout contentLayout) {
 		setTopBar();
 
-		initializeViews(content_layout1);
+		initializeViews(contentLayout);
 
 		getRoundData();
 
