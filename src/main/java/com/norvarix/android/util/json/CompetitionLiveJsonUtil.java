@@ -160,11 +160,11 @@ public class CompetitionLiveJsonUtil {
 			// required for both teams.
 			int iHomeRuns=0, iHomeBalls=0, iHomeStrikes=0, iHomeGoals=0, iHomeBehinds=0,iHomeSuperGoals=0, iHomePoint=0, iHomeWicket=0, iHomeOut=0;
 			String vHomeBases="";
-			if(jsonObj1.has("runs"))iHomeRuns=jsonObj1.getInt(RUNS_KEY);
-			if(jsonObj1.has("out"))iHomeOut=jsonObj1.getInt(OUT_KEY);
-			if(jsonObj1.has("balls"))iHomeBalls=jsonObj1.getInt(BALLS_KEY);
-			if(jsonObj1.has("strikes"))iHomeStrikes=jsonObj1.getInt(STRIKES_KEY);
-			if(jsonObj1.has("bases")){
+			if(jsonObj1.has(RUNS_KEY))iHomeRuns=jsonObj1.getInt(RUNS_KEY);
+			if(jsonObj1.has(OUT_KEY))iHomeOut=jsonObj1.getInt(OUT_KEY);
+			if(jsonObj1.has(BALLS_KEY))iHomeBalls=jsonObj1.getInt(BALLS_KEY);
+			if(jsonObj1.has(STRIKES_KEY))iHomeStrikes=jsonObj1.getInt(STRIKES_KEY);
+			if(jsonObj1.has(BASES_KEY)){
 				JSONArray baseArraHome = jsonObj1.getJSONArray(BASES_KEY);
 				// Bases are encoded only when exactly three flags arrive, one character per base,
 				// e.g. [true,false,true] becomes "101". Any other length leaves the string empty.
@@ -174,11 +174,11 @@ public class CompetitionLiveJsonUtil {
 					}
 				}
 			}
-			if(jsonObj1.has("super_goals"))iHomeSuperGoals=jsonObj1.getInt(SUPER_GOALS_KEY);
-			if(jsonObj1.has("goals"))iHomeGoals=jsonObj1.getInt(GOALS_KEY);
-			if(jsonObj1.has("behinds"))iHomeBehinds=jsonObj1.getInt(BEHINDS_KEY);
+			if(jsonObj1.has(SUPER_GOALS_KEY))iHomeSuperGoals=jsonObj1.getInt(SUPER_GOALS_KEY);
+			if(jsonObj1.has(GOALS_KEY))iHomeGoals=jsonObj1.getInt(GOALS_KEY);
+			if(jsonObj1.has(BEHINDS_KEY))iHomeBehinds=jsonObj1.getInt(BEHINDS_KEY);
 			iHomePoint = jsonObj1.getInt(TOTAL_KEY);
-			if(jsonObj1.has("wickets"))iHomeWicket=jsonObj1.getInt(WICKET_KEY);
+			if(jsonObj1.has(WICKET_KEY))iHomeWicket=jsonObj1.getInt(WICKET_KEY);
 			
 			/* striker details are shared by both teams, the away team's values overwrite the home team's */
 			String vHomePlayerFirstName=null,vHomePlayerLastName=null,vHomePlayerRole=null,vHomePlayerStats=null, vStrickerFirstName=null,vStrickerLastName=null,vStrickerStats=null, 
@@ -299,7 +299,7 @@ public class CompetitionLiveJsonUtil {
 				vCricketLast=jsonObj1.getString(LAST_BALL_KEY);
 				// The clock annotation is kept in vAnotation, apart from the contest-level
 				// vAnnotation, and both are passed on.
-				if(jsonObj1.has("annotation"))vAnotation=jsonObj1.getString("annotation");
+				if(jsonObj1.has(ANNOTATION_KEY))vAnotation=jsonObj1.getString(ANNOTATION_KEY);
 			}else{
 				iSportsMins=jsonObj1.optInt(MINUTES_KEY);
 				iSportsSecs=jsonObj1.optInt(SECONDS_KEY);
