@@ -3,6 +3,7 @@ package com.norvarix.android.content;
 import android.content.Context;
 import android.widget.BaseAdapter;
 
+import com.norvarix.android.connectivity.LocatableCache;
 import com.norvarix.android.domain.Collection;
 import com.norvarix.android.domain.Locatable;
 import com.norvarix.android.utility.NullFuture;
@@ -94,7 +95,7 @@ public abstract class CollectionAdapter extends BaseAdapter {
     }
 
     public Future<Locatable> refresh() {
-        return collection.refresh(0, new Collection.RefreshHandler() {
+        return collection.refresh(LocatableCache.POLICY_NO_CACHING, new Collection.RefreshHandler() {
             @Override
             protected void onCollectionRefreshed() {
                 // The old snapshot is replaced entirely rather than merged.

@@ -20,6 +20,7 @@ import android.widget.ShareActionProvider;
 
 import com.norvarix.android.R;
 import com.norvarix.android.VideoFragment;
+import com.norvarix.android.connectivity.LocatableCache;
 import com.norvarix.android.connectivity.LocatableResourceHandler;
 import com.norvarix.android.connectivity.Resource;
 import com.norvarix.android.connectivity.ResourceRepresentation;
@@ -495,7 +496,7 @@ CooperativeChild {
         // The resource is reloaded when nothing is loaded and nothing is in flight, or after a
         // failure. If only the future is pending, its handler shows the result later.
         if ((locatable == null && locatableFuture == null) || isErrorState()) {
-            loadResourceRepresentation(1);
+            loadResourceRepresentation(LocatableCache.POLICY_USE_CACHE);
         }
         else if (locatable != null) {
             // if we have a reference to a child fragment (eg: nonretained fragment) we can skip reloading it
@@ -570,7 +571,7 @@ CooperativeChild {
 
         // The spinner is shown at once. The reload then resets the state to LOADING_RESOURCE.
         resourceFragment.showSpinner();
-        loadResourceRepresentation(1);
+        loadResourceRepresentation(LocatableCache.POLICY_USE_CACHE);
         
     }
     

@@ -240,7 +240,7 @@ public class QueuedAsyncProviderFragment extends Fragment implements
 
 	@Override
 	public synchronized Future<Locatable> loadResourceRepresentation(
-			int action,
+			int cachePolicy,
 			final ResourceRepresentation resourceRepresentation,
 			final QueuedLocatableHandler<? extends Locatable> queuedLocatableHandler) {
 		// set the activity and queued async provider for the handler
@@ -255,7 +255,7 @@ public class QueuedAsyncProviderFragment extends Fragment implements
 		addQueuedLocatableHandler(queuedLocatableHandler);
 
 		// enqueue the locatable finder
-		Future<Locatable> locatableFuture = resourceRepresentation.load(action,
+		Future<Locatable> locatableFuture = resourceRepresentation.load(cachePolicy,
 				queuedLocatableHandler);
 
 		// keep track of the locatable finding future
