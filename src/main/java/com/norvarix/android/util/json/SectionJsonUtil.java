@@ -187,7 +187,7 @@ public class SectionJsonUtil {
 					String vContentUrl = content.optString(KEY_SELF);
 					String vName = content.getString("name");
 
-					JSONObject link = content.optJSONObject("link");
+					JSONObject link = content.optJSONObject(KEY_LINK);
 					String vLinkUrl = "";
 					String vLinkType = "";
 
