@@ -10,16 +10,16 @@ import com.norvarix.android.R;
 
 public class SendMessageFragment extends MainFragment {
 	
-	RelativeLayout convertView ;
+	RelativeLayout content_layout ;
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState){
 		
 		// Inflated without a parent; the fragment framework attaches the returned view to the
 		// container.
-		convertView = (RelativeLayout)inflater.inflate(R.layout.send_message, null);
+		content_layout = (RelativeLayout)inflater.inflate(R.layout.send_message, null);
 		
-		return convertView ;
+		return content_layout ;
 		
 	}
 
