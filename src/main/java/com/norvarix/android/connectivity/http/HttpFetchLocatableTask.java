@@ -141,7 +141,7 @@ class HttpFetchLocatableTask extends FutureTask<Locatable>
                         throw new HttpConnectionScheme.CredentialsRetrievalException("Received credential challenge for request where credential fetching has been disallowed");
 
                     this.httpConnectionScheme.fetchCredentials((Credentials) this.locatable);
-                    this.locatable = (Locatable) this.httpConnectionScheme.fetchLocatableWithoutCredentialFetching(this.locatableCachePolicy, this.resourceRepresentation, this.locatableResourceHandler).get();
+                    this.locatable = this.httpConnectionScheme.fetchLocatableWithoutCredentialFetching(this.locatableCachePolicy, this.resourceRepresentation, this.locatableResourceHandler).get();
                 }
             }
             catch (Exception ex)

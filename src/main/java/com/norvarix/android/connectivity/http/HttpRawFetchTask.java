@@ -153,7 +153,7 @@ class HttpRawFetchTask extends FutureTask<Response>
                     this.httpConnectionScheme.fetchCredentials(credentials);
                     // The retry writes into the same responseStream. It holds only the retried
                     // body, because the challenge body went to the private buffer.
-                    this.response = (Response) this.httpConnectionScheme.rawFetchWithoutCredentialFetching(this.resourceRepresentation, this.rawResourceHandler, this.responseStream).get();
+                    this.response = this.httpConnectionScheme.rawFetchWithoutCredentialFetching(this.resourceRepresentation, this.rawResourceHandler, this.responseStream).get();
                 }
                 else
                 {
