@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
 import com.appsee.Appsee;
+import com.norvarix.android.connectivity.LocatableCache;
 import com.norvarix.android.connectivity.Resource;
 import com.norvarix.android.connectivity.ResourceRepresentation;
 import com.norvarix.android.content.ContentActivity;
@@ -157,7 +158,7 @@ public class SplashActivity extends PlayupActivity {
 			// Skips the request if it is already in flight, for example when onStart runs again
 			// after recreation.
 			if (!providerFragment.isLoadingResourceRepresentation(startupResourceRepresentation)) {
-				providerFragment.loadResourceRepresentation(1, startupResourceRepresentation, new StartupHandler(this));
+				providerFragment.loadResourceRepresentation(LocatableCache.POLICY_USE_CACHE, startupResourceRepresentation, new StartupHandler(this));
 			}
 		}
 	}
@@ -172,7 +173,7 @@ public class SplashActivity extends PlayupActivity {
 			QueuedAsyncProviderFragment providerFragment = getQueuedAsyncProviderFragment();
 			if (!rootLocatableCached) {
 				if (!providerFragment.isLoadingResourceRepresentation(root)) {
-					providerFragment.loadResourceRepresentation(1, root, new StartHandler(this));
+					providerFragment.loadResourceRepresentation(LocatableCache.POLICY_USE_CACHE, root, new StartHandler(this));
 				}
 			}
 		}
@@ -187,7 +188,7 @@ public class SplashActivity extends PlayupActivity {
 		}
 		else if (PlayupApplication.getSharedInstance().getUserProfile() == null) {
 			if (!providerFragment.isLoadingResourceRepresentation(profile)) {
-				providerFragment.loadResourceRepresentation(1, profile, new ProfileHandler(this));
+				providerFragment.loadResourceRepresentation(LocatableCache.POLICY_USE_CACHE, profile, new ProfileHandler(this));
 			}
 		}
 	}

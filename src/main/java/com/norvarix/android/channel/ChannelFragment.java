@@ -23,6 +23,7 @@ import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
 import com.norvarix.android.R;
 import com.norvarix.android.ads.AdProvider;
 import com.norvarix.android.ads.BannerAdListener;
+import com.norvarix.android.connectivity.LocatableCache;
 import com.norvarix.android.connectivity.Resource;
 import com.norvarix.android.connectivity.ResourceRepresentation;
 import com.norvarix.android.content.ActionMenuManager;
@@ -103,7 +104,7 @@ public class ChannelFragment extends Fragment implements NavigationHandler, Opti
       }
       if (resourceOutdated) {
         parentResourceFragment.setResourceRepresentation(latestResourceRepresentation);
-        parentResourceFragment.loadResourceRepresentation(1);
+        parentResourceFragment.loadResourceRepresentation(LocatableCache.POLICY_USE_CACHE);
       }
     }
   }

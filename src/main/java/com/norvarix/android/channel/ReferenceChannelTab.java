@@ -22,6 +22,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
 import com.norvarix.android.R;
+import com.norvarix.android.connectivity.LocatableCache;
 import com.norvarix.android.content.ActionMenuManager;
 import com.norvarix.android.content.ResourceFragment;
 import com.norvarix.android.domain.channel.Reference;
@@ -407,7 +408,7 @@ final class ReferenceChannelTab extends ChannelTab implements ActionMenuManager
 				resourceFragment.setResourceRepresentation(this.currentReferenceView.getResourceRepresentation());
 				
 				// Reload the fragment
-				resourceFragment.loadResourceRepresentation(1);
+				resourceFragment.loadResourceRepresentation(LocatableCache.POLICY_USE_CACHE);
 			}
 			
 			// Notify anyone listening to this event

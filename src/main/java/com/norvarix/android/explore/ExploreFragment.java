@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.SearchView;
 
 import com.norvarix.android.R;
+import com.norvarix.android.connectivity.LocatableCache;
 import com.norvarix.android.connectivity.ResourceRepresentation;
 import com.norvarix.android.content.ContentActivity;
 import com.norvarix.android.content.FragmentBuilder;
@@ -169,7 +170,7 @@ public final class ExploreFragment extends QueuedAsyncConsumerFragment {
 			HashMap<String, String> parameters = new HashMap<String, String>();
 			parameters.put(":term", encodedSearchQuery);
 			ResourceRepresentation resourceRepresentation = searchResourceRepresentation.substituteParameters(parameters);
-			queryFuture = getQueuedAsyncProvider().loadResourceRepresentation(2, resourceRepresentation, new SearchHandler(this, new Date()));
+			queryFuture = getQueuedAsyncProvider().loadResourceRepresentation(LocatableCache.POLICY_USE_STALE, resourceRepresentation, new SearchHandler(this, new Date()));
 		} else
 			// Stream
 			showFragment(streamFragment);
