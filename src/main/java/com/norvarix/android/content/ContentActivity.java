@@ -66,8 +66,8 @@ public class ContentActivity extends NavigationActivity implements NavigationFra
         // Only non-root activities put their representation into the pushed intent, along with the
         // extra name to read it back under.
         if (!rootActivity) {
-            intent.putExtra("com.norvarix.android.NavigationActivity.extra.back.parcelable.key", EXTRA_RESOURCE_REPRESENTATION);
-            intent.putExtra("com.norvarix.android.NavigationActivity.extra.back.parcelable.data", resourceRepresentation);
+            intent.putExtra(EXTRA_BACK_ACTIVITY_PARCELABLE_KEY, EXTRA_RESOURCE_REPRESENTATION);
+            intent.putExtra(EXTRA_BACK_ACTIVITY_PARCELABLE, resourceRepresentation);
         }
     }
 

@@ -299,7 +299,7 @@ public abstract class NavigationActivity extends PlayupActivity implements Navig
 			Intent advertIntent = new Intent(this, InterstitialAdActivity.class);
 			// The real intent travels as an extra under this key, and the advert activity is
 			// started in its place.
-			advertIntent.putExtra("com.norvarix.android.ads.InterstitialAdActivity.nextactivity", (Parcelable) intent);
+			advertIntent.putExtra(InterstitialAdActivity.EXTRA_NEXT_ACTIVITY, intent);
 			startActivity(advertIntent);
 		} else
 			startActivity(intent);

@@ -102,7 +102,7 @@ public final class WebFragment extends Fragment
 
 					intent = new Intent(getActivity(), ContentActivity.class);
 					intent.putExtra(
-						"com.norvarix.android.ContentActivity.extra.resourcerepresentation",
+						ContentActivity.EXTRA_RESOURCE_REPRESENTATION,
 						new ResourceRepresentation("text/html", url)
 					);
 					navigationHandler.pushActivity(intent, false);

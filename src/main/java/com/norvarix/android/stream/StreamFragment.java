@@ -278,9 +278,9 @@ public final class StreamFragment extends ListFragment implements PullToRefreshA
 
 				// Prefer the story's own resource when it has an href, otherwise fall back to its link.
 				if (!(storyResourceRepresentation.getHref() == null)) {
-					storyIntent.putExtra("com.norvarix.android.ContentActivity.extra.resourcerepresentation", storyResourceRepresentation);
+					storyIntent.putExtra(ContentActivity.EXTRA_RESOURCE_REPRESENTATION, storyResourceRepresentation);
 				} else {
-					storyIntent.putExtra("com.norvarix.android.ContentActivity.extra.resourcerepresentation", story.getLink().getPreferredRepresentation());
+					storyIntent.putExtra(ContentActivity.EXTRA_RESOURCE_REPRESENTATION, story.getLink().getPreferredRepresentation());
 				}
 
 				navigationHandler.pushActivity(storyIntent, pushInterstitialAd);
@@ -294,9 +294,9 @@ public final class StreamFragment extends ListFragment implements PullToRefreshA
 
 				// Prefer the story's own resource when it has an href, otherwise fall back to its link.
 				if (!(storyResourceRepresentation.getHref() == null)) {
-					storyIntent.putExtra("com.norvarix.android.ContentActivity.extra.resourcerepresentation", storyResourceRepresentation);
+					storyIntent.putExtra(ContentActivity.EXTRA_RESOURCE_REPRESENTATION, storyResourceRepresentation);
 				} else {
-					storyIntent.putExtra("com.norvarix.android.ContentActivity.extra.resourcerepresentation", story.getLink().getPreferredRepresentation());
+					storyIntent.putExtra(ContentActivity.EXTRA_RESOURCE_REPRESENTATION, story.getLink().getPreferredRepresentation());
 				}
 
 				// Feature stories never push an interstitial ad.
