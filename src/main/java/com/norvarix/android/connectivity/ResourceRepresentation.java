@@ -206,8 +206,7 @@ public class ResourceRepresentation implements Encodeable, Parcelable {
 	public Locatable synchronousLoad(int cachePolicy) throws ExecutionException, InterruptedException {
 		// With no handler, the result comes only from the future, and get() blocks until the fetch
 		// ends.
-		Future<Locatable> futureLocatable = load(cachePolicy, null);
-		return futureLocatable.get();
+		return load(cachePolicy, null).get();
 	}
 
 	public Future<Locatable> load(int cachePolicy, LocatableResourceHandler<? extends Locatable> locatableResourceHandler) {
@@ -266,8 +265,7 @@ public class ResourceRepresentation implements Encodeable, Parcelable {
 			}
 		}
 		parameterMatcher.appendTail(newHref);
-		ResourceRepresentation result = new ResourceRepresentation(this.type, newHref.toString());
-		return result;
+		return new ResourceRepresentation(this.type, newHref.toString());
 	}
 
 	static class Builder implements TypeDecoder<ResourceRepresentation> {
