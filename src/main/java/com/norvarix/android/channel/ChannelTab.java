@@ -86,7 +86,7 @@ class ChannelTab {
         background.setExitFadeDuration(resources.getInteger(android.R.integer.config_shortAnimTime));
         
         // Add the background to the actual view.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         	// deprecated since 16
             view.setBackgroundDrawable(background);
         } else {

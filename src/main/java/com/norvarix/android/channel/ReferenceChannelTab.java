@@ -129,7 +129,7 @@ final class ReferenceChannelTab extends ChannelTab implements ActionMenuManager
 		imageButton.setPadding(buttonPadding, buttonPadding, buttonPadding, buttonPadding);
 		
 		// ImageView background depends on what version of Android we're running on
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			//noinspection deprecation
 			imageButton.setBackgroundDrawable(backgroundDrawable);
@@ -160,7 +160,7 @@ final class ReferenceChannelTab extends ChannelTab implements ActionMenuManager
 		// width is given in dp and converted here; the height is in sp so it grows with the font
 		// scale.
 		relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(PixelUtils.dpToPixels(context, width),
-		                                                          PixelUtils.spToPixels(context, 66)));
+		                                                          PixelUtils.spToPixels(context, ChannelFragment.TAB_HEIGHT)));
 		
 		return relativeLayout;
 	}
