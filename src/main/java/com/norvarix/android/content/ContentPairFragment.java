@@ -96,8 +96,7 @@ public class ContentPairFragment extends Fragment {
 		containerRelativeLayout = new RelativeLayout(context);
 		if (isLandscape) {
 			// Create a plain primary layout.
-			FrameLayout frameLayout = new FrameLayout(context);
-			primaryViewGroup = frameLayout;
+			primaryViewGroup = new FrameLayout(context);
 			primaryViewGroup.setId(R.id.content_pair_primary_layout);
 			LayoutParams primaryLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			containerRelativeLayout.addView(primaryViewGroup, primaryLayoutParams);

@@ -1,7 +1,6 @@
 package com.norvarix.android.content;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -89,7 +88,6 @@ public abstract class NavigationActivity extends PlayupActivity implements Navig
 
 		if (actionBar != null) {
 			// Determine the layout parameters for the action bar title.
-			Context context = this;
 			final int marginHorizontal = getResources().getDimensionPixelSize(R.dimen.actionbar_text_horizontal_margin);
 			final int width = ActionBar.LayoutParams.MATCH_PARENT;
 			final int height = ActionBar.LayoutParams.MATCH_PARENT;
@@ -97,7 +95,7 @@ public abstract class NavigationActivity extends PlayupActivity implements Navig
 			layoutParams.setMargins(marginHorizontal, 0, marginHorizontal, 0);
 
 			// Initialise the title view.
-			navigationTitleView = new NavigationTitleView(context);
+			navigationTitleView = new NavigationTitleView(this);
 
 			// Apply display properties to the action bar.
 			actionBar.setDisplayShowCustomEnabled(true);
