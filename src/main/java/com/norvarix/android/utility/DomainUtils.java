@@ -7,9 +7,9 @@ public class DomainUtils {
      * example, "a/b+json;v=1" gives "a/b+json" and "a/b+json" gives "a/b". Null input throws.
      */
     public static String genericTypeIdentifier(String typeIdentifier) {
-        int firstColonLocation = typeIdentifier.indexOf(';');
-        if (firstColonLocation > -1) {
-            typeIdentifier = typeIdentifier.substring(0, firstColonLocation);
+        int firstSemicolonLocation = typeIdentifier.indexOf(';');
+        if (firstSemicolonLocation > -1) {
+            typeIdentifier = typeIdentifier.substring(0, firstSemicolonLocation);
 
         } else {
             int lastAdditionSymbolLocation = typeIdentifier.lastIndexOf('+');
