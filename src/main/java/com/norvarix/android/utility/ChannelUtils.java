@@ -12,10 +12,10 @@ public class ChannelUtils {
      * the reference count.
      */
     public static ArrayList<String> buildTitleArray(Channel channel) {
-        ArrayList<String> references = new ArrayList<String>(channel.getCriteria().getReferenceCount());
+        ArrayList<String> titles = new ArrayList<String>(channel.getCriteria().getReferenceCount());
         for (Reference reference : channel.getCriteria().getReferences()) {
-            references.add(reference.getTitle());
+            titles.add(reference.getTitle());
         }
-        return references;
+        return titles;
     }
 }
