@@ -179,15 +179,15 @@ public class DownloadBitmapTask extends BitmapAsyncTask<Void> {
                 // Bytes that are not an image decode to null, and nothing is cached for them.
                 if (bitmap != null) {
                     // Create a new drawable from the image we just loaded.
-                    BitmapDrawable mmmDrawable = new BitmapDrawable(res, bitmap);
+                    BitmapDrawable bitmapDrawable = new BitmapDrawable(res, bitmap);
                     // Cached before returning, so later loads of the same href can reuse the image
                     // even if onPostExecute drops this result. The bitmap is sampled for this view's
                     // size, and other views receive that same sampled bitmap.
-                    ImageLoader.cache.put(getCacheKey(), mmmDrawable);
+                    ImageLoader.cache.put(getCacheKey(), bitmapDrawable);
 
                     // The view gets its own Drawable instance that shares the cached bitmap. Changes
                     // to its bounds or alpha therefore do not affect the cached entry.
-                    result = mmmDrawable.getConstantState().newDrawable();
+                    result = bitmapDrawable.getConstantState().newDrawable();
                 }
             }
 
