@@ -59,7 +59,7 @@ public final class PersistentCriteria
 	 */
 	private static void loadCriteria(Context context)
 	{
-		final SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+		final SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		// With nothing stored, split returns a single empty string. The length check drops it,
 		// along with any other empty segment, which leaves an empty list.
 		final String references = sharedPreferences.getString(KEY_REFERENCES, "");
@@ -270,7 +270,7 @@ public final class PersistentCriteria
 	{
 		ensureCriteriaLoaded(context);
 		
-		final SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+		final SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sharedPreferences.edit();
 		
 		// An empty list removes the key, so the next load gives an empty list.
