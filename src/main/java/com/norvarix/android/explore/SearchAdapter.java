@@ -7,6 +7,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.StateSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -60,7 +61,7 @@ public class SearchAdapter extends CollectionAdapter implements AbsListView.Recy
 		titleTextView.setTextColor(res.getColor(R.color.search_reference_title_text_color));
 		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size already in pixels is not scaled a
 		// second time.
-		titleTextView.setTextSize(0, res.getDimensionPixelSize(R.dimen.search_reference_title_size));
+		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelSize(R.dimen.search_reference_title_size));
 		titleTextView.setPadding(titleHorizontalPadding, titleVerticalPadding, titleHorizontalPadding, 0);
 
 		int subtitleHorizontalPadding = res.getDimensionPixelSize(R.dimen.search_reference_subtitle_horizontal_padding);
@@ -71,7 +72,7 @@ public class SearchAdapter extends CollectionAdapter implements AbsListView.Recy
 		subtitleTextView.setId(R.id.search_reference_subtitle);
 		subtitleTextView.setTypeface(FontUtils.getTypeface(context, R.string.search_reference_subtitle_font));
 		subtitleTextView.setTextColor(res.getColor(R.color.search_reference_subtitle_text_color));
-		subtitleTextView.setTextSize(0, res.getDimensionPixelSize(R.dimen.search_reference_subtitle_size));
+		subtitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelSize(R.dimen.search_reference_subtitle_size));
 		subtitleTextView.setPadding(subtitleHorizontalPadding, 0, subtitleHorizontalPadding, subtitleVerticalPadding);
 
 		followButton = new FollowButton(context);
