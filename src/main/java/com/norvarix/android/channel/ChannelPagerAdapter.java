@@ -485,7 +485,7 @@ implements PagerSlidingTabStrip.TabBackgroundProvider,
             }
         }
         
-        return -2;
+        return POSITION_NONE;
     }
     
     public ChannelTab getTab(int position) {
