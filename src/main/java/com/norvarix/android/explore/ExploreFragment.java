@@ -200,7 +200,7 @@ public final class ExploreFragment extends QueuedAsyncConsumerFragment {
 	 * Create the search action.
 	 */
 	private void addSearchMenuItem(Menu menu) {
-		searchMenuItem = menu.add(Menu.NONE, R.id.menu_item_search, 131073, getString(R.string.search));
+		searchMenuItem = menu.add(Menu.NONE, R.id.menu_item_search, Menu.CATEGORY_SYSTEM + 1, getString(R.string.search));
 		searchMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		searchMenuItem.setIcon(R.drawable.search);
 
