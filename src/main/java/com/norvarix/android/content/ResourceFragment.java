@@ -343,9 +343,9 @@ CooperativeChild {
     
     // public methods
     
-    public void setResourceRepresentation(ResourceRepresentation resource) {
+    public void setResourceRepresentation(ResourceRepresentation resourceRepresentation) {
         
-        this.resourceRepresentation = resource;
+        this.resourceRepresentation = resourceRepresentation;
         
     }
     
@@ -567,10 +567,10 @@ CooperativeChild {
     // InterstitialFragment.RetryProvider implementation
     
     @Override
-    public void retryInterstitial(InterstitialFragment resourceFragment) {
+    public void retryInterstitial(InterstitialFragment interstitialFragment) {
 
         // The spinner is shown at once. The reload then resets the state to LOADING_RESOURCE.
-        resourceFragment.showSpinner();
+        interstitialFragment.showSpinner();
         loadResourceRepresentation(LocatableCache.POLICY_USE_CACHE);
         
     }
