@@ -77,7 +77,7 @@ public abstract class BitmapAsyncTask<T> extends AsyncTask<T,Void,Drawable> {
                 // The view may since have been given another task or a finished image, for example
                 // when it is reused for a different item. getBitmapAsyncTask then returns
                 // something else or null, and this stale result is dropped.
-                if (bitmapAsyncTask == BitmapAsyncTask.this) {
+                if (bitmapAsyncTask == this) {
 
                     // Create and start a transition between a template transparent drawable, and the specified new
                     // drawable.  This will perform a cross-fade between the two.
