@@ -101,19 +101,19 @@ implements PagerSlidingTabStrip.TabBackgroundProvider,
         
         // Weak references so the handler does not keep the adapter or tab alive.
         private final WeakReference<ChannelPagerAdapter> channelPagerAdapterReference;
-        private final WeakReference<ReferenceChannelTab> streamChannelTabReference;
+        private final WeakReference<ReferenceChannelTab> referenceChannelTabReference;
         
         public LiveScoreHandler(ChannelPagerAdapter channelPagerAdapter,
-                ReferenceChannelTab referencechannelTab) {
+                ReferenceChannelTab referenceChannelTab) {
             this.channelPagerAdapterReference = new WeakReference<ChannelPagerAdapter>(channelPagerAdapter);
-            this.streamChannelTabReference = new WeakReference<ReferenceChannelTab>(referencechannelTab);
+            this.referenceChannelTabReference = new WeakReference<ReferenceChannelTab>(referenceChannelTab);
         }
 
         @Override
         protected void onSuccess(Collection liveScores) {
             // Dereference from the weak references.
             ChannelPagerAdapter channelPagerAdapter = channelPagerAdapterReference.get();
-            ReferenceChannelTab referenceChannelTab = streamChannelTabReference.get();
+            ReferenceChannelTab referenceChannelTab = referenceChannelTabReference.get();
             
             // A collected adapter or tab means the result is dropped; the handler only holds weak
             // references, so nothing else keeps them alive.
@@ -305,11 +305,11 @@ implements PagerSlidingTabStrip.TabBackgroundProvider,
     private ReferenceChannelTab findReferenceTab(Reference reference) {
         for (ChannelTab channelTab : tabs) {
             if (channelTab instanceof ReferenceChannelTab) {
-                ReferenceChannelTab streamChannelTab = (ReferenceChannelTab) channelTab;
+                ReferenceChannelTab referenceChannelTab = (ReferenceChannelTab) channelTab;
                 
                 // Tabs are matched by reference URI, not by object identity.
-                if (streamChannelTab.getReference().getUri().equals(reference.getUri())) {
-                    return streamChannelTab;
+                if (referenceChannelTab.getReference().getUri().equals(reference.getUri())) {
+                    return referenceChannelTab;
                 }
             }
         }
@@ -343,9 +343,9 @@ implements PagerSlidingTabStrip.TabBackgroundProvider,
             ReferenceView liveReferenceView = reference.getReferenceView("live");
         
             if (liveReferenceView != null) {
-                ReferenceChannelTab matchChannelTab = findReferenceTab(reference);
+                ReferenceChannelTab referenceChannelTab = findReferenceTab(reference);
                 pollingLiveScores.add(new PollingLiveScore(liveReferenceView.getResourceRepresentation(),
-                        matchChannelTab));
+                        referenceChannelTab));
             }
         }
     }
@@ -363,7 +363,7 @@ implements PagerSlidingTabStrip.TabBackgroundProvider,
             int insertPosition = tabs.indexOf(referenceChannelTab) + 1;
             LinkedList<MatchChannelTab> matchChannelTabRecycles = new LinkedList<MatchChannelTab>();
     
-            // Find the live match channel tabs after the stream channel tab and remove them.
+            // Find the live match channel tabs after the reference channel tab and remove them.
             while (insertPosition < tabs.size()) {
                 ChannelTab channelTab = tabs.get(insertPosition);
                 
