@@ -215,11 +215,11 @@ public class ChannelFragment extends Fragment implements NavigationHandler, Opti
    * Holds the fragment weakly so a pending ad callback does not keep it reachable. Callbacks that
    * arrive after the fragment is collected do nothing.
    */
-  private static class BannerBannerAdListener implements BannerAdListener {
+  private static class ChannelBannerAdListener implements BannerAdListener {
 
     private final WeakReference<ChannelFragment> channelFragmentReference;
 
-    public BannerBannerAdListener(ChannelFragment channelFragment) {
+    public ChannelBannerAdListener(ChannelFragment channelFragment) {
       channelFragmentReference = new WeakReference<ChannelFragment>(channelFragment);
     }
 
@@ -290,7 +290,7 @@ public class ChannelFragment extends Fragment implements NavigationHandler, Opti
 
     // May be null. In that case no banner or background view is added, and updateLayout aligns the
     // pager to the bottom.
-    bannerAdView = AdProvider.createChannelAdView(getActivity(), new BannerBannerAdListener(this));
+    bannerAdView = AdProvider.createChannelAdView(getActivity(), new ChannelBannerAdListener(this));
     if (bannerAdView != null) {
       bannerAdBackgroundView = new View(inflater.getContext());
       bannerAdBackgroundView.setBackgroundResource(R.color.channel_ad_background_color);
