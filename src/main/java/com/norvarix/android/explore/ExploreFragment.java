@@ -80,25 +80,25 @@ public final class ExploreFragment extends QueuedAsyncConsumerFragment {
 	 * a newer one. On failure it falls back to the stream.
 	 */
 	private static final class SearchHandler extends QueuedLocatableHandler<Collection> {
-		private final WeakReference<ExploreFragment> searchFragmentWeakReference;
+		private final WeakReference<ExploreFragment> exploreFragmentReference;
 		private final Date date;
 
 		public SearchHandler(ExploreFragment exploreFragment, Date date) {
 			super(exploreFragment.getQueuedAsyncConsumerIdentifier());
-			searchFragmentWeakReference = new WeakReference<>(exploreFragment);
+			exploreFragmentReference = new WeakReference<>(exploreFragment);
 			this.date = date;
 		}
 
 		@Override
 		protected void onSuccess(Collection collection) {
-			ExploreFragment exploreFragment = searchFragmentWeakReference.get();
+			ExploreFragment exploreFragment = exploreFragmentReference.get();
 			if (exploreFragment != null)
 				exploreFragment.showResults(date, collection);
 		}
 
 		@Override
 		protected void onFailure(Exception e) {
-			ExploreFragment exploreFragment = searchFragmentWeakReference.get();
+			ExploreFragment exploreFragment = exploreFragmentReference.get();
 			if (exploreFragment != null)
 				exploreFragment.showFragment(exploreFragment.streamFragment);
 		}
