@@ -45,12 +45,12 @@ class ChannelTab {
         	FrameLayout frameLayout = new FrameLayout(context);
 
             // Construct an image view for the background of the fragment and set it's properities.
-            ImageView imageLayout = new ImageView(context);
-            imageLayout.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            ImageView imageView = new ImageView(context);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
     
             // Load the actual background image.
             String href = image.getDensityHref(resources);
-            ImageLoader.loadImage(context, href, imageLayout, false);
+            ImageLoader.loadImage(context, href, imageView, false);
     
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
             		FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -58,7 +58,7 @@ class ChannelTab {
             // Leave room for the text at the top of the view.
             layoutParams.setMargins(0, PixelUtils.spToPixels(context, 42), 0, 0);
             layoutParams.gravity = Gravity.BOTTOM;
-            frameLayout.addView(imageLayout, layoutParams);
+            frameLayout.addView(imageView, layoutParams);
             view = frameLayout;
         } else {
             view = new View(context);
