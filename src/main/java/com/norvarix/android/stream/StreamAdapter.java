@@ -144,15 +144,15 @@ public class StreamAdapter extends CollectionAdapter implements AbsListView.Recy
     private TextView createDateView() {
         Context context = getContext();
         Resources resources = context.getResources();
-        int leftPadding = PixelUtils.dpToPixels(context, 16);
+        int horizontalPadding = PixelUtils.dpToPixels(context, 16);
         int verticalPadding = PixelUtils.dpToPixels(context, 18);
 
         TextView view = new TextView(context);
         view.setTag(VIEW_TAG_DATE);
         view.setPadding(
-                leftPadding,
+                horizontalPadding,
                 verticalPadding,
-                leftPadding,
+                horizontalPadding,
                 verticalPadding
         );
         view.setGravity(Gravity.LEFT);
@@ -171,16 +171,16 @@ public class StreamAdapter extends CollectionAdapter implements AbsListView.Recy
     private TextView createSourceView() {
         Context context = getContext();
         Resources resources = context.getResources();
-        int rightPadding = PixelUtils.dpToPixels(context, 12);
+        int horizontalPadding = PixelUtils.dpToPixels(context, 12);
         int topPadding = PixelUtils.dpToPixels(context, 2);
         int bottomPadding = PixelUtils.dpToPixels(context, 16);
 
         TextView view = new TextView(context);
         view.setTag(VIEW_TAG_SOURCE);
         view.setPadding(
-                rightPadding,
+                horizontalPadding,
                 topPadding,
-                rightPadding,
+                horizontalPadding,
                 bottomPadding
         );
 

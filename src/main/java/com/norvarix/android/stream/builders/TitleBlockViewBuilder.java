@@ -52,14 +52,12 @@ public class TitleBlockViewBuilder implements BlockViewBuilder {
         if (viewIdentifier.equals(TAG)) {
             final Resources resources = context.getResources();
 
-            final int marginSmall = PixelUtils.dpToPixels(context, 12);
-            final int marginMedium = PixelUtils.dpToPixels(context, 14);
-            // Despite the names, the bottom padding (6 dp) is the smallest. The sides get 12 dp
-            // and the top gets 14 dp.
-            final int marginLarge = PixelUtils.dpToPixels(context, 6);
+            final int paddingHorizontal = PixelUtils.dpToPixels(context, 12);
+            final int paddingTop = PixelUtils.dpToPixels(context, 14);
+            final int paddingBottom = PixelUtils.dpToPixels(context, 6);
 
             final TextView textView = new TextView(context);
-            textView.setPadding(marginSmall, marginMedium, marginSmall, marginLarge);
+            textView.setPadding(paddingHorizontal, paddingTop, paddingHorizontal, paddingBottom);
             textView.setTag(viewIdentifier);
             textView.setTypeface(FontUtils.getTypeface(context, R.string.stream_block_title_font));
             textView.setTextSize(COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.stream_block_title_font_size));

@@ -55,28 +55,28 @@ public class TopicBlockViewBuilder implements BlockViewBuilder {
             final Resources resources = context.getResources();
 
             // The sides get 20 dp and the top and bottom 9 dp each.
-            final int marginSmall = PixelUtils.dpToPixels(context, 20);
-            final int marginMedium = PixelUtils.dpToPixels(context, 9);
-            final int marginLarge = PixelUtils.dpToPixels(context, 9);
+            final int paddingHorizontal = PixelUtils.dpToPixels(context, 20);
+            final int paddingTop = PixelUtils.dpToPixels(context, 9);
+            final int paddingBottom = PixelUtils.dpToPixels(context, 9);
 
             final LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             linearLayout.setTag(viewIdentifier);
-            linearLayout.setPadding(marginSmall, marginMedium, marginSmall, marginLarge);
+            linearLayout.setPadding(paddingHorizontal, paddingTop, paddingHorizontal, paddingBottom);
 
-            final TextView topicSubitleTextView = new TextView(context);
-            topicSubitleTextView.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
+            final TextView topicSubtitleTextView = new TextView(context);
+            topicSubtitleTextView.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
             // setupView finds both children by these IDs and uses the results without null checks,
             // so views passed to it must come from createView.
-            topicSubitleTextView.setId(R.id.stream_block_topic_subtitle_view);
-            topicSubitleTextView.setTypeface(FontUtils.getTypeface(context, R.string.stream_block_topic_subtitle_font));
-            topicSubitleTextView.setTextSize(COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.stream_block_topic_subtitle_font_size));
-            topicSubitleTextView.setTextColor(resources.getColor(R.color.stream_block_topic_subtitle_text));
-            topicSubitleTextView.setSingleLine();
+            topicSubtitleTextView.setId(R.id.stream_block_topic_subtitle_view);
+            topicSubtitleTextView.setTypeface(FontUtils.getTypeface(context, R.string.stream_block_topic_subtitle_font));
+            topicSubtitleTextView.setTextSize(COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.stream_block_topic_subtitle_font_size));
+            topicSubtitleTextView.setTextColor(resources.getColor(R.color.stream_block_topic_subtitle_text));
+            topicSubtitleTextView.setSingleLine();
             // Both lines stay single and cut long text in the middle, keeping its start and end
             // visible.
-            topicSubitleTextView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+            topicSubtitleTextView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 
             final TextView topicTitleTextView = new TextView(context);
             topicTitleTextView.setGravity(Gravity.TOP | Gravity.RIGHT);
@@ -88,7 +88,7 @@ public class TopicBlockViewBuilder implements BlockViewBuilder {
             topicTitleTextView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 
             // Add order sets display order: subtitle first, then title.
-            linearLayout.addView(topicSubitleTextView);
+            linearLayout.addView(topicSubtitleTextView);
             linearLayout.addView(topicTitleTextView);
             return linearLayout;
 
