@@ -94,7 +94,7 @@ public class InterstitialAdActivity extends PlayupActivity {
         returningIntent.putExtra("com.norvarix.android.NavigationActivity.extra.parent",
                 (Parcelable) intent.getParcelableExtra("com.norvarix.android.NavigationActivity.extra.parent"));
         returningIntent.putExtra(EXTRA_SHOULD_DISPLAY, true);
-        Intent subsequentActivityIntent = (Intent) intent.getParcelableExtra(EXTRA_NEXT_ACTIVITY);
+        Intent subsequentActivityIntent = intent.getParcelableExtra(EXTRA_NEXT_ACTIVITY);
         subsequentActivityIntent.setExtrasClassLoader(ResourceRepresentation.class.getClassLoader());
         subsequentActivityIntent.putExtra("com.norvarix.android.NavigationActivity.extra.parent", returningIntent);
         startActivity(subsequentActivityIntent);
