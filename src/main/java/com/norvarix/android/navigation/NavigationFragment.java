@@ -168,8 +168,7 @@ public class NavigationFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_navigation, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_navigation, container, false);
     }
 
     @Override
