@@ -26,8 +26,8 @@ public interface NavigationHandler {
 	 * Navigates forward, pushing an activity on this activity's back stack
 	 *
 	 * @param intent         the intent to launch the activity
-	 * @param replaceCurrent if <code>true</code> replaces the current activity, if <code>false</code> launches a new
-	 *                       activity
+	 * @param displayInterstitial if <code>true</code> shows an interstitial ad before the activity, if <code>false</code>
+	 *                            launches the activity directly
 	 */
-	void pushActivity(Intent intent, boolean replaceCurrent);
+	void pushActivity(Intent intent, boolean displayInterstitial);
 }
