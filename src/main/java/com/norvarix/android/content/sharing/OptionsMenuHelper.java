@@ -3,9 +3,6 @@ package com.norvarix.android.content.sharing;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-///
-// keep search iterative, not recursive
-///
 public class OptionsMenuHelper {
 
     /**
