@@ -132,10 +132,10 @@ public class SplashActivity extends PlayupActivity {
 					}
 				}
 				if (menuLinkList != null) {
-					intent.putParcelableArrayListExtra("com.norvarix.android.ContentActivity.extra.navigation", menuLinkList);
+					intent.putParcelableArrayListExtra(ContentActivity.EXTRA_NAVIGATION_LINKS, menuLinkList);
 				}
 				ResourceRepresentation root = PlayupApplication.getSharedInstance().getRootResourceRepresentation();
-				intent.putExtra("com.norvarix.android.ContentActivity.extra.resourcerepresentation", root);
+				intent.putExtra(ContentActivity.EXTRA_RESOURCE_REPRESENTATION, root);
 				startActivity(intent);
 				finish();
 			}

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.widget.FrameLayout;
 
 import com.norvarix.android.connectivity.ResourceRepresentation;
+import com.norvarix.android.content.NavigationActivity;
 import com.norvarix.android.content.queueing.PlayupActivity;
 
 import java.lang.ref.WeakReference;
@@ -91,12 +92,12 @@ public class InterstitialAdActivity extends PlayupActivity {
         Intent returningIntent = new Intent(this, InterstitialAdActivity.class);
         // The next activity's parent is an Intent back to this activity with EXTRA_SHOULD_DISPLAY
         // set to true, so going back shows the interstitial.
-        returningIntent.putExtra("com.norvarix.android.NavigationActivity.extra.parent",
-                (Parcelable) intent.getParcelableExtra("com.norvarix.android.NavigationActivity.extra.parent"));
+        returningIntent.putExtra(NavigationActivity.EXTRA_PARENT_ACTIVITY_INTENT,
+                (Parcelable) intent.getParcelableExtra(NavigationActivity.EXTRA_PARENT_ACTIVITY_INTENT));
         returningIntent.putExtra(EXTRA_SHOULD_DISPLAY, true);
         Intent subsequentActivityIntent = intent.getParcelableExtra(EXTRA_NEXT_ACTIVITY);
         subsequentActivityIntent.setExtrasClassLoader(ResourceRepresentation.class.getClassLoader());
-        subsequentActivityIntent.putExtra("com.norvarix.android.NavigationActivity.extra.parent", returningIntent);
+        subsequentActivityIntent.putExtra(NavigationActivity.EXTRA_PARENT_ACTIVITY_INTENT, returningIntent);
         startActivity(subsequentActivityIntent);
     }
 

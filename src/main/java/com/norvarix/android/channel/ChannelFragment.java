@@ -161,7 +161,7 @@ public class ChannelFragment extends Fragment implements NavigationHandler, Opti
     ResourceRepresentation resourceRepresentation = channel.getCriteria().getExplore().getPreferredRepresentation();
     if (resourceRepresentation != null) {
       Intent intent = new Intent(getActivity(), ContentActivity.class);
-      intent.putExtra("com.norvarix.android.ContentActivity.extra.resourcerepresentation", resourceRepresentation);
+      intent.putExtra(ContentActivity.EXTRA_RESOURCE_REPRESENTATION, resourceRepresentation);
       pushActivity(intent, false);
     } else {
       Log.e(ChannelFragment.class.getCanonicalName(), "Attempted search but the suggestions resource had no preferred representation");
@@ -404,7 +404,7 @@ public class ChannelFragment extends Fragment implements NavigationHandler, Opti
         }
       };
       IntentFilter intentFilter = new IntentFilter();
-      intentFilter.addAction("com.norvarix.android.channel.persistentcriteria.changed");
+      intentFilter.addAction(PersistentCriteria.ACTION_REFERENCES_CHANGED);
       LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
       localBroadcastManager.registerReceiver(channelChangedBroadcastReceiver, intentFilter);
       replaceSelfWithUpdatedChannelIfNecessary();

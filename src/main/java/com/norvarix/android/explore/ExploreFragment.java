@@ -239,7 +239,7 @@ public final class ExploreFragment extends QueuedAsyncConsumerFragment {
 					parameters.put(":parameters", "t=" + encodedQuery);
 					createResourceRepresentation = createResourceRepresentation.substituteParameters(parameters);
 					Intent intent = new Intent(getActivity(), ContentActivity.class);
-					intent.putExtra("com.norvarix.android.ContentActivity.extra.resourcerepresentation", createResourceRepresentation);
+					intent.putExtra(ContentActivity.EXTRA_RESOURCE_REPRESENTATION, createResourceRepresentation);
 					navigationHandler.pushActivity(intent, false);
 				}
 				return true;

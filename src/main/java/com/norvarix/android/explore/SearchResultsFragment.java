@@ -60,7 +60,7 @@ public class SearchResultsFragment extends ListFragment {
 					}
 					if (channelResourceRepresentation != null) {
 						Intent intent = new Intent(getActivity(), ContentActivity.class);
-						intent.putExtra("com.norvarix.android.ContentActivity.extra.resourcerepresentation", channelResourceRepresentation);
+						intent.putExtra(ContentActivity.EXTRA_RESOURCE_REPRESENTATION, channelResourceRepresentation);
 						navigationHandler.pushActivity(intent, false);
 					}
 				}
