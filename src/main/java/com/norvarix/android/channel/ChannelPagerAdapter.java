@@ -464,7 +464,7 @@ implements PagerSlidingTabStrip.TabBackgroundProvider,
     /**
      * Determine what tab position the specified tab is.  This should be used by
      * any views that need to move a child view.  If the specified tab is not a
-     * member of this adapter then -2 is returned, to indicate to the adapter that
+     * member of this adapter then POSITION_NONE is returned, to indicate to the adapter that
      * it can be discarded.
      * @param object the tab to be searched for.
      * @return the position of the tab, -2 is returned if it does not exist.
@@ -475,7 +475,7 @@ implements PagerSlidingTabStrip.TabBackgroundProvider,
         
         // This method will typically be used by views to detect if a child view they
         // are bound to needs to be moved.  If the object being searched for is not a
-        // member of this adapter then -2 is returned, to indicate to the adapter that
+        // member of this adapter then POSITION_NONE is returned, to indicate to the adapter that
         // it can be discarded.
         for (int index = 0; index < size; index++) {
             ChannelTab compareObject = tabs.get(index);

@@ -62,7 +62,7 @@ public class ResourceRepresentation implements Encodeable, Parcelable {
 	private Future<Locatable> loadWithCaching(LocatableResourceHandler<? extends Locatable> locatableResourceHandler, int cachePolicy) {
 		Future<Locatable> resultFuture = null;
 		InstantFuture<Locatable> instantFuture = getCachedLocatable(this);
-		// policy 2 accepts a cached instance even when it has expired
+		// POLICY_USE_STALE accepts a cached instance even when it has expired
 		if (instantFuture != null && (cachePolicy == LocatableCache.POLICY_USE_STALE || !isStale(instantFuture.get().getMetaData().getExpiryDate()))) {
 			resultFuture = instantFuture;
 			if (locatableResourceHandler != null) {
@@ -103,7 +103,7 @@ public class ResourceRepresentation implements Encodeable, Parcelable {
 	private Future<Locatable> loadWithoutCaching(LocatableResourceHandler<? extends Locatable> locatableResourceHandler) {
 		Future<Locatable> future;
 		try {
-			// Policy 0 neither reads nor writes LocatableCache.
+			// POLICY_NO_CACHING neither reads nor writes LocatableCache.
 			future = ConnectionSchemeResolver.resolveScheme(this).fetch(LocatableCache.POLICY_NO_CACHING, this, locatableResourceHandler);
 		} catch (ConnectionSchemeResolver.InvalidSchemeException e) {
 			Log.e(SplashActivity.class.getCanonicalName(), "Encountered invalid scheme", e);
@@ -211,7 +211,7 @@ public class ResourceRepresentation implements Encodeable, Parcelable {
 
 	public Future<Locatable> load(int cachePolicy, LocatableResourceHandler<? extends Locatable> locatableResourceHandler) {
 		Future<Locatable> resultFuture;
-		// Every policy other than 0, including unknown values, takes the caching path.
+		// Every policy other than POLICY_NO_CACHING, including unknown values, takes the caching path.
 		switch (cachePolicy) {
 			case LocatableCache.POLICY_NO_CACHING:
 				resultFuture = loadWithoutCaching(locatableResourceHandler);

@@ -59,8 +59,7 @@ public class SearchAdapter extends CollectionAdapter implements AbsListView.Recy
 		titleTextView.setId(R.id.search_reference_title);
 		titleTextView.setTypeface(FontUtils.getTypeface(context, R.string.search_reference_title_font));
 		titleTextView.setTextColor(res.getColor(R.color.search_reference_title_text_color));
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size already in pixels is not scaled a
-		// second time.
+		// The size is already in pixels, so it is not scaled a second time.
 		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelSize(R.dimen.search_reference_title_size));
 		titleTextView.setPadding(titleHorizontalPadding, titleVerticalPadding, titleHorizontalPadding, 0);
 
